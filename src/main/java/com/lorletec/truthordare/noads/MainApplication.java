@@ -1,0 +1,74 @@
+package com.lorletec.truthordare.noads;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.onesignal.OneSignal;
+
+import locale.LocaleWrapper;
+import ui.styles.NotificationHandler;
+
+/**
+ * Application subclass that keeps a static app context, applies LocaleWrapper to the app, sets up
+ * OneSignal and installs a process-wide crash logger.
+ */
+public class MainApplication extends Application {
+
+  private static Context appContext;
+  /**
+   * Returns null until onCreate has run.
+   */
+  public static Context getAppContext() {
+    return appContext;
+  }
+
+  @Override
+  protected void attachBaseContext(Context base) {
+    super.attachBaseContext(base);
+    // attachBaseContext runs before onCreate, so LocaleWrapper is applied here first and again in
+    // onCreate once the app context exists.
+    LocaleWrapper.wrap(this);
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    appContext = getApplicationContext();
+    LocaleWrapper.wrap(this);
+
+    // OneSignal Initialization
+    OneSignal.L0(this);
+    OneSignal.E1("YOUR_ONESIGNAL_APP_ID");
+    OneSignal.f1();
+    OneSignal.H1(new NotificationHandler());
+    // Installed last, so an exception thrown by the earlier setup in onCreate still reaches the
+    // handler that was in place before.
+    CrashLogger logger = new CrashLogger();
+    logger.install(getApplicationContext());
+
+
+  }
+
+  class CrashLogger implements Thread.UncaughtExceptionHandler {
+    Thread.UncaughtExceptionHandler defaultHandler;
+    Context appContext;
+
+    /**
+     * Stores the handler that was previously the default, then becomes the default for every
+     * thread that has no handler of its own.
+     */
+    public void install(Context applicationContext) {
+      appContext = applicationContext;
+      defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+      Thread.setDefaultUncaughtExceptionHandler(this);
+    }
+
+    // Only logs the exception; the previous handler is not called.
+    @Override
+    public void uncaughtException(Thread thread, Throwable throwable) {
+      System.out.println(throwable);
+      throwable.printStackTrace();
+
+    }
+  }
+}

@@ -1,0 +1,408 @@
+package com.lorletec.truthordare.noads.activities.language.it;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.google.android.material.tabs.TabLayout;
+import com.lorletec.truthordare.noads.R;
+import com.lorletec.truthordare.noads.activities.InAppActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import adapters.CardPagerAdapter;
+import billing.BillingClientStateListener;
+import billing.ConsumeParams;
+import billing.ConsumeResponseListener;
+import billing.PurchasesUpdatedListener;
+import billing.SkuDetailsResponseListener;
+import database.DeckRepository;
+import enums.GameMode;
+import enums.QuestionType;
+import models.Question;
+import utils.AnalyticsHelper;
+import utils.Decryptor;
+import utils.PreferenceHelper;
+
+public class ItInAppExampleActivity extends Activity {
+
+    static {
+        System.loadLibrary("mylib");
+    }
+
+    // Encrypted card data of the pack, provided by the native library
+    public native String ItEpisode1();
+    private Boolean purchased = false;
+    CheckBox checkbox;
+    private RelativeLayout purchaseButton;
+    TextView productPrice;
+
+    ArrayList<String> skuIds;
+    List<SkuDetails> skuDetails;
+    BillingClient billingClient;
+    private boolean billingReady = false;
+    private ProgressBar progressBar;
+    private RelativeLayout mainBackground;
+    ViewPager pager;
+    TabLayout tabs;
+    List<Integer> images;
+    List<String> questions;
+    TextView tryIt, textView, pkName, exLabel, extTruth, extDare, packOverview;
+    List<Question> cards;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        Intent intent = new Intent(ItInAppExampleActivity.this, InAppActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_in_app_example);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        // Product ID list
+        skuIds = new ArrayList<>();
+        skuIds.add("com.lorletec.truthordare.noads.hot.it");
+        skuDetails = new ArrayList<>();
+        progressBar = findViewById(R.id.progressbar);
+
+        pager = findViewById(R.id.viewPager);
+        tabs = findViewById(R.id.indicator);
+        purchaseButton = findViewById(R.id.purchasebtn);
+        mainBackground = findViewById(R.id.main_bg);
+        productPrice = findViewById(R.id.productprice);
+
+        tryIt = findViewById(R.id.tryit);
+        textView = findViewById(R.id.text);
+        checkbox = findViewById(R.id.checkbox);
+        pkName = findViewById(R.id.pkname);
+        exLabel = findViewById(R.id.ex);
+        extTruth = findViewById(R.id.extruth);
+        extDare = findViewById(R.id.exdare);
+        packOverview = findViewById(R.id.pack_overview);
+
+        extTruth.setTextSize(15);
+        extDare.setTextSize(15);
+
+        exLabel.setText("Esempio");
+        extTruth.setText("142 Verità");
+        extDare.setText("226 Obbligo");
+
+        tryIt.setText("Acquista ora");
+        pkName.setText("Estremo Caldo");
+        textView.setText("(Sblocca 368 carte!)");
+        packOverview.setText("Per coppie o gruppi che si sentono a proprio agio essendo nudi nella stessa stanza insieme e condividono il corpo l'uno dell'altro.");
+
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnalyticsHelper.trackBack(getApplicationContext());
+                Intent intent = new Intent(ItInAppExampleActivity.this, InAppActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            }
+        });
+
+        // Initialize the BillingClient
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(purchaseListener)
+                .enablePendingPurchases()
+                .build();
+
+        // Start the connection
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                    ArrayList<String> skuList = skuIds;
+                    params.setSkusList(skuList).setType("inapp");
+
+                    billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
+                        @Override
+                        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                            if (skuDetailsList != null) {
+                                billingReady = true;
+                                skuDetails = skuDetailsList;
+                                for (SkuDetails skuDetail : skuDetails) {
+                                    if (skuDetail.getSku().equals(skuIds.get(0)))
+                                        productPrice.setText(skuDetail.a().toString());
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+
+        images = new ArrayList<>();
+        images.add(R.drawable.ic_audiotrack);
+        images.add(R.drawable.ic_audiotrack);
+        images.add(R.drawable.ic_audiotrack);
+        images.add(R.drawable.ic_audiotrack);
+        images.add(R.drawable.ic_audiotrack);
+        images.add(R.drawable.ic_audiotrack);
+
+
+        questions = new ArrayList<>();
+        questions.add("Hai mai fatto sesso a mare/piscina?");
+        questions.add("Fingi un orgasmo (con espressione facciale e suoni)");
+        questions.add("Dici al tuo partner qual è la tua zona erogena più sensibile");
+        questions.add("Scambiati tutti i vestiti (inclusa la biancheria) con un giocatore di sesso opposto");
+        questions.add("Se ti trovassi nel sadomaso, quale sarebbe la parte più eccitante?");
+        questions.add("Versa del liquido sul corpo del tuo partner e leccalo");
+
+        CardPagerAdapter cardPagerAdapter = new CardPagerAdapter(this, images, questions);
+
+        pager.setAdapter(cardPagerAdapter);
+        tabs.setupWithViewPager(pager, true);
+
+        TimerTask timerTask = new AutoScrollTask();
+        Timer timer = new Timer();
+        timer.scheduleAtFixedRate(timerTask, 4000, 6000);
+
+        checkPurchased();
+
+        String selectedDecks = PreferenceHelper.getString(getApplicationContext(), "SELECTED_DECKS", "01");
+        if (selectedDecks != null) {
+            if (selectedDecks.contains("Q")) {
+                checkbox.setChecked(true);
+            } else {
+                checkbox.setChecked(false);
+            }
+        }
+
+        purchaseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (purchased)
+                    checkbox.performClick();
+                else {
+
+                    if (!billingReady) {
+                        showToast("Billing not initialized.");
+                        return;
+                    }
+                    purchaseButton.setEnabled(false);
+                    launchPurchaseFlow(skuIds.get(0));
+                }
+            }
+        });
+
+        findViewById(R.id.checkbox).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                CheckBox checkBox = (CheckBox) view;
+                if (checkBox.isChecked()) {
+                    String selectedDecks = PreferenceHelper.getString(ItInAppExampleActivity.this, "SELECTED_DECKS", "");
+                    selectedDecks = selectedDecks + "Q";
+                    PreferenceHelper.setString(ItInAppExampleActivity.this, "SELECTED_DECKS", selectedDecks);
+                } else {
+                    String selectedDecks = PreferenceHelper.getString(ItInAppExampleActivity.this, "SELECTED_DECKS", "");
+                    selectedDecks = selectedDecks.replace("Q", "");
+                    PreferenceHelper.setString(ItInAppExampleActivity.this, "SELECTED_DECKS", selectedDecks);
+
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateBackground();
+    }
+
+    private void updateBackground() {
+        if (PreferenceHelper.getBoolean(ItInAppExampleActivity.this, "SET_THEME", false)) {
+            mainBackground.setBackgroundResource(R.drawable.pack_bg);
+        } else {
+            mainBackground.setBackgroundResource(R.drawable.bg);
+        }
+    }
+
+    private void checkPurchased() {
+        cards = DeckRepository.getCards(getApplicationContext());
+        if (!cards.isEmpty() && cards.size() > 0) {
+
+            for (Question card : cards) {
+                if (card.deckId == 25) {
+                    textView.setVisibility(View.INVISIBLE);
+                    productPrice.setVisibility(View.INVISIBLE);
+                    tryIt.setVisibility(View.INVISIBLE);
+                    checkbox.setVisibility(View.VISIBLE);
+                    purchased = true;
+
+                }
+            }
+        }
+    }
+
+    private void handlePurchase(final Purchase purchase) {
+
+        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+            return;
+        }
+
+        for (String sku : purchase.getSkus()) {
+            if (sku.equals("com.lorletec.truthordare.noads.hot.it")) {
+                new LoadEpisodeTask().execute();
+            }
+        }
+
+        ConsumeParams acknowledgePurchaseParams = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
+
+        ConsumeResponseListener acknowledgePurchaseListener = new ConsumeResponseListener() {
+            @Override
+            public void onConsumeResponse(BillingResult billingResult, String s) {
+                billingResult.getResponseCode();
+            }
+        };
+        billingClient.consumeAsync(acknowledgePurchaseParams, acknowledgePurchaseListener);
+    }
+
+    private PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
+        @Override
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+            int responseCode = billingResult.getResponseCode();
+            if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
+                for (Purchase purchase : purchases) {
+                    handlePurchase(purchase);
+                }
+            } else {
+                billingResult.getResponseCode();
+                purchaseButton.setEnabled(true);
+            }
+        }
+    };
+
+    private void launchPurchaseFlow(String productId) {
+        for (SkuDetails skuDetail : skuDetails) {
+            if (skuDetail.getSku().equals(productId)) {
+                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                        .setSkuDetails(skuDetail)
+                        .build();
+                BillingResult responseCode = billingClient.launchBillingFlow(this, billingFlowParams);
+                responseCode.getResponseCode();
+                break;
+            }
+        }
+    }
+
+
+    private void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    private class AutoScrollTask extends TimerTask {
+
+        @Override
+        public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (pager.getCurrentItem() < images.size() - 1) {
+                        pager.setCurrentItem(pager.getCurrentItem() + 1);
+                    } else {
+                        pager.setCurrentItem(0);
+                    }
+                }
+            });
+        }
+    }
+
+    private class LoadEpisodeTask extends AsyncTask<String, String, Boolean> {
+
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            textView.setVisibility(View.INVISIBLE);
+            productPrice.setVisibility(View.INVISIBLE);
+            tryIt.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Boolean doInBackground(String... strings) {
+
+            Decryptor decryptor = new Decryptor();
+            try {
+                byte[] secret = decryptor.decrypt(ItEpisode1());
+                String cards = new String(secret);
+                // Two sections separated by "##", cards within a section by "|||||"
+                String[] dat = cards.split("##");
+                if (dat.length == 2) {
+                    String truths = dat[0].toString();
+
+                    String dares = dat[1].toString();
+                    String t[] = truths.split("\\|\\|\\|\\|\\|");
+                    String d[] = dares.split("\\|\\|\\|\\|\\|");
+                    DeckRepository.clearDeck(ItInAppExampleActivity.this, 25);
+                    for (String truth : t) {
+
+                        DeckRepository.addCard(ItInAppExampleActivity.this,
+                                new Question(truth.trim(), QuestionType.TRUTH, 25, GameMode.PACK));
+                    }
+                    for (String dare : d) {
+
+                        DeckRepository.addCard(ItInAppExampleActivity.this,
+                                new Question(dare.trim(), QuestionType.DARE, 25, GameMode.PACK));
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            super.onPostExecute(aBoolean);
+            if (aBoolean) {
+                progressBar.setVisibility(View.GONE);
+                checkbox.setVisibility(View.VISIBLE);
+            }
+
+        }
+    }
+
+}
