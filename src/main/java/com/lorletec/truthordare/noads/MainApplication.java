@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.onesignal.OneSignal;
 
-import locale.LocaleWrapper;
+import utils.LocaleHelper;
 import ui.styles.NotificationHandler;
 
 /**
- * Application subclass that keeps a static app context, applies LocaleWrapper to the app, sets up
+ * Application subclass that keeps a static app context, applies LocaleHelper to the app, sets up
  * OneSignal and installs a process-wide crash logger.
  */
 public class MainApplication extends Application {
@@ -25,16 +25,16 @@ public class MainApplication extends Application {
   @Override
   protected void attachBaseContext(Context base) {
     super.attachBaseContext(base);
-    // attachBaseContext runs before onCreate, so LocaleWrapper is applied here first and again in
+    // attachBaseContext runs before onCreate, so LocaleHelper is applied here first and again in
     // onCreate once the app context exists.
-    LocaleWrapper.wrap(this);
+    LocaleHelper.setLocale(this, LocaleHelper.getLanguage(this, "en"));
   }
 
   @Override
   public void onCreate() {
     super.onCreate();
     appContext = getApplicationContext();
-    LocaleWrapper.wrap(this);
+    LocaleHelper.setLocale(this, LocaleHelper.getLanguage(this, "en"));
 
     // OneSignal Initialization
     OneSignal.L0(this);

@@ -18,9 +18,9 @@ import com.lorletec.truthordare.noads.R;
 
 import base.BaseActivity;
 
-import data.DeckRepository;
+import database.DeckRepository;
 import models.Player;
-import enums.GameMode;
+import constants.GameMode;
 import utils.AnalyticsHelper;
 import utils.LocaleHelper;
 import utils.PreferenceHelper;
@@ -76,7 +76,7 @@ public class AddPlayerActivity extends BaseActivity {
         // The limit is checked before the name. At the limit, even an empty name gets the maximum
         // message. That path returns before the keyboard is hidden; the other two paths hide it.
         if (AnalyticsHelper.players.size() >= AnalyticsHelper.maxPlayers) {
-            Snackbar.make(v, "You Can Add maximum " + AnalyticsHelper.maxPlayers + " Players.", -1).W();
+            Snackbar.make(v, "You Can Add maximum " + AnalyticsHelper.maxPlayers + " Players.", -1).show();
             return;
         } else if (playerName != null) {
             DeckRepository.addPlayer(this, new Player(playerName.trim()));
@@ -84,7 +84,7 @@ public class AddPlayerActivity extends BaseActivity {
             refreshPlayers(getApplicationContext(), playerAdapter);
             editPlayerName.setText("");
         } else {
-            Snackbar.make(v, "Player name can not be empty ", -1).W();
+            Snackbar.make(v, "Player name can not be empty ", -1).show();
         }
         ((InputMethodManager) getSystemService("input_method"))
                 .hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -129,7 +129,7 @@ public class AddPlayerActivity extends BaseActivity {
             AnalyticsHelper.trackClick(getApplicationContext());
             AnalyticsHelper.openActivity(this, InAppActivity.class, false);
         } else {
-            Snackbar.make(v, "Minimum 2 Players Required", -1).W();
+            Snackbar.make(v, "Minimum 2 Players Required", -1).show();
         }
     }
 }

@@ -18,10 +18,10 @@ import com.lorletec.truthordare.noads.R;
 
 import base.BaseActivity;
 
-import data.DeckRepository;
+import database.DeckRepository;
 import models.Question;
-import enums.GameMode;
-import enums.QuestionType;
+import constants.GameMode;
+import constants.QuestionType;
 import utils.AdsHelper;
 import utils.AnalyticsHelper;
 import utils.LocaleHelper;
@@ -76,7 +76,7 @@ public class AddTruthDareActivity extends BaseActivity {
      * Reloads the questions for this type and mode and redraws the whole list.
      */
     public static void refreshTruthDares(Context context, TruthDareAdapter adapter, QuestionType questionType, GameMode gameMode) {
-        adapter.setQuestions(DeckRepository.getQuestions(context, questionType, 1, gameMode));
+        adapter.setQuestions(DeckRepository.loadQuestionsByGroup(context, questionType, 1, gameMode));
         adapter.notifyDataSetChanged();
     }
 
@@ -136,7 +136,7 @@ public class AddTruthDareActivity extends BaseActivity {
         listTruthDares.setHasFixedSize(true);
 
         final TruthDareAdapter adapter = new TruthDareAdapter(getApplicationContext(),
-                DeckRepository.getQuestions(this, questionType, 1, gameMode));
+                DeckRepository.loadQuestionsByGroup(this, questionType, 1, gameMode));
         listTruthDares.setAdapter(adapter);
 
         Context localizedContext = LocaleHelper.createLocalizedContext(this, LocaleHelper.getLanguage(this, "en"));
@@ -168,17 +168,17 @@ public class AddTruthDareActivity extends BaseActivity {
                             try {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("item_name", text.trim());
-                                bundle.putString("item_category", questionType.getCategory());
+                                bundle.putString("item_category", questionType.toString());
                                 analytics.logEvent("CUSTOM_TRUTH_OR_DARE", bundle);
                             } catch (Exception e2) {
                             }
                         } else {
                             e = Snackbar.make(v, "Please select game mode", -1);
-                            e.W();
+                            e.show();
                         }
                     } else {
                         e = Snackbar.make(v, "Please enter text", -1);
-                        e.W();
+                        e.show();
                     }
                     ((InputMethodManager) AddTruthDareActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
                 } catch (Exception e) {

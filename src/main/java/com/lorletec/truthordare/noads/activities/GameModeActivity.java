@@ -125,7 +125,7 @@ public class GameModeActivity extends BaseActivity {
         kidsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AnalyticsHelper.trackClick(GameModeActivity.this);
-                AnalyticsHelper.launchActivity(GameModeActivity.this, null, AddPlayerActivity.class, false, false, null);
+                AnalyticsHelper.openActivity(GameModeActivity.this, AddPlayerActivity.class, false);
                 PreferenceHelper.putString(GameModeActivity.this, "GameMode", "KIDS");
             }
         });
@@ -134,7 +134,7 @@ public class GameModeActivity extends BaseActivity {
         teenButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AnalyticsHelper.trackClick(GameModeActivity.this);
-                AnalyticsHelper.launchActivity(GameModeActivity.this, null, AddPlayerActivity.class, false, false, null);
+                AnalyticsHelper.openActivity(GameModeActivity.this, AddPlayerActivity.class, false);
                 PreferenceHelper.putString(GameModeActivity.this, "GameMode", "TEEN");
             }
         });
@@ -142,7 +142,7 @@ public class GameModeActivity extends BaseActivity {
         adultButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AnalyticsHelper.trackClick(GameModeActivity.this);
-                AnalyticsHelper.launchActivity(GameModeActivity.this, null, AddPlayerActivity.class, false, false, null);
+                AnalyticsHelper.openActivity(GameModeActivity.this, AddPlayerActivity.class, false);
                 PreferenceHelper.putString(GameModeActivity.this, "GameMode", "ADULT");
             }
         });

@@ -44,24 +44,24 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import p5.ScoreAdapter;
+import adapters.ScoreAdapter;
 
-import q5.BaseActivity;
+import base.BaseActivity;
 
-import r5.DeckLoader;
-import r5.DeckRepository;
+import database.DeckLoader;
+import database.DeckRepository;
 
-import s5.Player;
-import s5.Question;
+import models.Player;
+import models.Question;
 
-import t5.GameMode;
-import t5.QuestionType;
+import constants.GameMode;
+import constants.QuestionType;
 
-import u5.AdsHelper;
-import u5.AnalyticsHelper;
-import u5.LocaleHelper;
-import u5.PreferenceHelper;
-import u5.TtsHelper;
+import utils.AdsHelper;
+import utils.AnalyticsHelper;
+import utils.LocaleHelper;
+import utils.PreferenceHelper;
+import utils.TtsHelper;
 
 /**
  * Runs one game: spinning the wheel picks a player, that player chooses truth or dare, a question
@@ -133,7 +133,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
     private void updateLabels() {
         // Strings are resolved through a context wrapped for the game's language rather than the
         // activity's own resources, so labels follow the in-game language choice.
-        Context context = LocaleHelper.wrapContext(this, LocaleHelper.getLanguage(this, language));
+        Context context = LocaleHelper.createLocalizedContext(this, LocaleHelper.getLanguage(this, language));
         Resources resources = context.getResources();
 
         // Update spin button text
@@ -160,7 +160,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
         dareQuestions = new ArrayList<>();
         // Players must be loaded before the slice size, the score dialog's adapter and the wheel
         // drawing in setupSpinner, because all three read this list.
-        AnalyticsHelper.players = DeckRepository.loadPlayers(getApplicationContext());
+        AnalyticsHelper.players = DeckRepository.getPlayers(getApplicationContext());
         // Float division gives the slice size used by the spin targets, for example 120.0 for 3
         // players. An empty player list yields Infinity here rather than an exception.
         degreesPerSlice = (float) 360 / (float) AnalyticsHelper.players.size();
@@ -193,14 +193,14 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
         // The mode is read back by key and compared by key string in every branch below. It
         // defaults to DEFAULT_MODE's key.
-        gameMode = GameMode.fromKey(PreferenceHelper.getString(getApplicationContext(), "GameMode", GameMode.DEFAULT_MODE.getKey()));
+        gameMode = GameMode.fromKey(PreferenceHelper.getString(getApplicationContext(), "GameMode", GameMode.TEEN.getKey()));
         // SELECTED_DECKS is a string of one-character deck codes, each tested with contains, so
         // order and repeats do not matter. The default "01" selects the full deck plus group 1. A
         // code not tested in the matching branch below is ignored.
         String queSelectedList = PreferenceHelper.getString(getApplicationContext(), "SELECTED_DECKS", "01");
 
         // Build the truth and dare pools from the selected decks for the mode and language
-        if (queSelectedList != null && gameMode.getKey().equals(GameMode.PRIMARY_MODE.getKey()) && language.equals("en")) {
+        if (queSelectedList != null && gameMode.getKey().equals(GameMode.KIDS.getKey()) && language.equals("en")) {
 
             // "0" has to be handled first in every branch. It assigns new lists rather than
             // merging, so running it after a merge would discard that merge. Without "0", the
@@ -229,7 +229,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
             excludedDares.clear();
             excludedTruths.clear();
         }
-    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.PRIMARY_MODE.getKey()) && language.equals("de")){
+    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.KIDS.getKey()) && language.equals("de")){
 
             if(queSelectedList.contains("0")){
 
@@ -250,7 +250,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
                 excludedTruths.clear();
             }
 
-    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.PRIMARY_MODE.getKey()) && language.equals("es")){
+    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.KIDS.getKey()) && language.equals("es")){
 
             if(queSelectedList.contains("0")){
 
@@ -294,7 +294,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
             }
 
-    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.PRIMARY_MODE.getKey()) && language.equals("fr")){
+    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.KIDS.getKey()) && language.equals("fr")){
 
             if(queSelectedList.contains("0")){
 
@@ -340,7 +340,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
             }
 
-    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.PRIMARY_MODE.getKey()) && language.equals("pt")){
+    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.KIDS.getKey()) && language.equals("pt")){
 
             if(queSelectedList.contains("0")){
 
@@ -384,7 +384,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
              }
 
-    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.PRIMARY_MODE.getKey()) && language.equals("it")){
+    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.KIDS.getKey()) && language.equals("it")){
 
             if(queSelectedList.contains("0")){
 
@@ -426,7 +426,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
                 excludedTruths.clear();
 
             }
-    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.PRIMARY_MODE.getKey()) && language.equals("hi")){
+    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.KIDS.getKey()) && language.equals("hi")){
 
             if(queSelectedList.contains("0")){
 
@@ -446,7 +446,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
                 excludedDares.clear();
                 excludedTruths.clear();
             }
-    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.DEFAULT_MODE.getKey()) && language.equals("en")){
+    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.TEEN.getKey()) && language.equals("en")){
 
 
             if(queSelectedList.contains("0")){
@@ -535,7 +535,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
                 }
             }
 
-    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.DEFAULT_MODE.getKey()) && language.equals("de")){
+    }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.TEEN.getKey()) && language.equals("de")){
 
 
             if(queSelectedList.contains("0")){
@@ -551,8 +551,8 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
             if(queSelectedList.contains("D")){
 
 
-                excludedDares = DeckRepository.loadSpecialQuestions(getApplicationContext(), QuestionType.DARE,gameMode);
-                excludedTruths = DeckRepository.loadSpecialQuestions(getApplicationContext(), QuestionType.TRUTH,gameMode);
+                excludedDares = DeckRepository.loadQuestionsByGroup(getApplicationContext(), QuestionType.DARE, null, gameMode);
+                excludedTruths = DeckRepository.loadQuestionsByGroup(getApplicationContext(), QuestionType.TRUTH, null, gameMode);
                 truthQuestions.removeAll(excludedTruths);
                 dareQuestions.removeAll(excludedDares);
                 truthQuestions.addAll(excludedTruths);
@@ -630,7 +630,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
             }
         }
 
-        }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.DEFAULT_MODE.getKey()) && language.equals("es")){
+        }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.TEEN.getKey()) && language.equals("es")){
 
 
             if(queSelectedList.contains("0")){
@@ -721,7 +721,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
                 excludedTruths.clear();
             }
 
-        }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.DEFAULT_MODE.getKey()) && language.equals("fr")){
+        }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.TEEN.getKey()) && language.equals("fr")){
 
 
             if(queSelectedList.contains("0")){
@@ -814,7 +814,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
             }
 
-        }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.DEFAULT_MODE.getKey()) && language.equals("pt")){
+        }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.TEEN.getKey()) && language.equals("pt")){
 
 
             if(queSelectedList.contains("0")){
@@ -870,7 +870,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
             }
 
 
-        }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.DEFAULT_MODE.getKey()) && language.equals("it")){
+        }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.TEEN.getKey()) && language.equals("it")){
 
 
             if(queSelectedList.contains("0")){
@@ -927,7 +927,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
                 excludedTruths.clear();
             }
 
-        }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.DEFAULT_MODE.getKey()) && language.equals("hi")){
+        }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.TEEN.getKey()) && language.equals("hi")){
 
 
             if(queSelectedList.contains("0")){
@@ -949,7 +949,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
                 excludedTruths.clear();
             }
 
-         }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.SECONDARY_MODE.getKey()) && language.equals("en")){
+         }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.ADULT.getKey()) && language.equals("en")){
 
 
                 if(queSelectedList.contains("0")){
@@ -1036,7 +1036,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
                     }
                 }
 
-         }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.SECONDARY_MODE.getKey()) && language.equals("de")){
+         }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.ADULT.getKey()) && language.equals("de")){
 
 
                 if(queSelectedList.contains("0")){
@@ -1049,8 +1049,8 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
                 if(queSelectedList.contains("D")){
 
 
-                    excludedDares = DeckRepository.loadSpecialQuestions(getApplicationContext(), QuestionType.DARE, gameMode);
-                    excludedTruths = DeckRepository.loadSpecialQuestions(getApplicationContext(), QuestionType.TRUTH, gameMode);
+                    excludedDares = DeckRepository.loadQuestionsByGroup(getApplicationContext(), QuestionType.DARE, null, gameMode);
+                    excludedTruths = DeckRepository.loadQuestionsByGroup(getApplicationContext(), QuestionType.TRUTH, null, gameMode);
                     truthQuestions.removeAll(excludedTruths);
                     dareQuestions.removeAll(excludedDares);
                     truthQuestions.addAll(excludedTruths);
@@ -1127,7 +1127,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
             }
 
-           }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.SECONDARY_MODE.getKey()) && language.equals("es")){
+           }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.ADULT.getKey()) && language.equals("es")){
 
 
                 if(queSelectedList.contains("0")){
@@ -1206,7 +1206,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
                         excludedTruths.clear();
                     }
 
-             }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.SECONDARY_MODE.getKey()) && language.equals("fr")){
+             }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.ADULT.getKey()) && language.equals("fr")){
 
 
                 if(queSelectedList.contains("0")){
@@ -1285,7 +1285,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
                         excludedTruths.clear();
                     }
 
-             }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.SECONDARY_MODE.getKey()) && language.equals("pt")){
+             }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.ADULT.getKey()) && language.equals("pt")){
 
 
                 if(queSelectedList.contains("0")){
@@ -1342,7 +1342,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
                         excludedTruths.clear();
                     }
 
-             }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.SECONDARY_MODE.getKey()) && language.equals("it")){
+             }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.ADULT.getKey()) && language.equals("it")){
 
 
                 if(queSelectedList.contains("0")){
@@ -1398,7 +1398,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
                     }
 
-            }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.SECONDARY_MODE.getKey()) && language.equals("hi")){
+            }else if(queSelectedList != null && gameMode.getKey().equals(GameMode.ADULT.getKey()) && language.equals("hi")){
 
 
                 if(queSelectedList.contains("0")){
@@ -1458,7 +1458,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
             public void onClick(View v) {
                 // The session is saved before leaving for the in-app screen. CLEAR_TOP reuses an
                 // InAppActivity already in the stack.
-                AnalyticsHelper.saveSession(getApplicationContext());
+                AnalyticsHelper.persistPlayers();
                 Intent gotoPlay = new Intent(GamePlayActivity.this, InAppActivity.class);
                 gotoPlay.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(gotoPlay);
@@ -1725,7 +1725,7 @@ private void setupSpinner() {
         btnDare = truthDareDialog.findViewById(R.id.btnDare);
 
         // Update text based on language
-        Context context = LocaleHelper.wrapContext(this, language);
+        Context context = LocaleHelper.createLocalizedContext(this, language);
         Resources resources = context.getResources();
         btnTruth.setText(resources.getString(R.string.truth));
         btnDare.setText(resources.getString(R.string.dare));
@@ -1806,7 +1806,7 @@ private void setupSpinner() {
             showDialog(truthDareDialog);
 
             // Check if speech is enabled
-            if (!PreferenceHelper.isSpeechEnabled(this)) {
+            if (!PreferenceHelper.isSoundEnabled(this)) {
                 return;
             }
         } catch (Exception e) {
@@ -1851,7 +1851,7 @@ private void setupSpinner() {
      * MainActivity.
      */
     private void exitGame(boolean closeApplication) {
-        AnalyticsHelper.saveSession(getApplicationContext());
+        AnalyticsHelper.persistPlayers();
         backDialog.dismiss();
         if (closeApplication) {
             AnalyticsHelper.openActivity(this, MainActivity.class, true);
@@ -1861,7 +1861,7 @@ private void setupSpinner() {
     private void showQuestion(QuestionType type) {
         // The session is saved and the truth/dare dialog is dismissed before the question dialog
         // is shown, so the two dialogs are never open together.
-        AnalyticsHelper.saveSession(getApplicationContext());
+        AnalyticsHelper.persistPlayers();
         truthDareDialog.dismiss();
 
         // Translate "'s turn" text based on language
@@ -1906,7 +1906,7 @@ private void setupSpinner() {
         showDialog(questionDialog);
 
         // Check if speech is enabled
-        if (PreferenceHelper.isSpeechEnabled(this)) {
+        if (PreferenceHelper.isSoundEnabled(this)) {
             try {
                 TtsHelper.speak(question.text);
             } catch (Exception e) {
@@ -1920,7 +1920,7 @@ private void setupSpinner() {
         TextView exitMessage = backDialog.findViewById(R.id.exit_msg);
 
         // Update text based on language
-        Context context = LocaleHelper.wrapContext(this, language);
+        Context context = LocaleHelper.createLocalizedContext(this, language);
         Resources resources = context.getResources();
         exitMessage.setText(resources.getString(R.string.exitmsg));
 
@@ -1956,7 +1956,7 @@ private void setupSpinner() {
         grinningText = questionDialog.findViewById(R.id.grinningtext);
 
         // Update text based on language
-        Context context = LocaleHelper.wrapContext(this, language);
+        Context context = LocaleHelper.createLocalizedContext(this, language);
         Resources resources = context.getResources();
         cryingText.setText(resources.getString(R.string.forfeit));
         grinningText.setText(resources.getString(R.string.done));
@@ -2040,7 +2040,7 @@ private void setupSpinner() {
         scoreList.setHasFixedSize(true);
 
         // Update text based on language
-        Context context = LocaleHelper.wrapContext(this, language);
+        Context context = LocaleHelper.createLocalizedContext(this, language);
         Resources resources = context.getResources();
         scoreTurnText.setText(resources.getString(R.string.score_board));
 
@@ -2071,7 +2071,7 @@ private void setupSpinner() {
     class ScoreBackClickListener implements android.view.View.OnClickListener {
         public void onClick(View v) {
             // The session is saved before the score dialog closes.
-            AnalyticsHelper.saveSession(getApplicationContext());
+            AnalyticsHelper.persistPlayers();
             scoreDialog.dismiss();
         }
     }
@@ -2133,7 +2133,7 @@ private void setupSpinner() {
     public void changeBottle(View v) {
         // Only when the bottle is not rotating
         if (!isRotating) {
-            AnalyticsHelper.saveSession(getApplicationContext());
+            AnalyticsHelper.persistPlayers();
             spinBottleView.spin();
         }
     }
@@ -2145,7 +2145,7 @@ private void setupSpinner() {
     public void openScore(View v) {
         // Only when the bottle is not rotating
         if (!isRotating) {
-            AnalyticsHelper.saveSession(getApplicationContext());
+            AnalyticsHelper.persistPlayers();
             scoreAdapter.refresh();
             showDialog(scoreDialog);
         }
@@ -2315,7 +2315,7 @@ private void setupSpinner() {
             isRotating = true;
 
             if (isFastSpin(velocity)) {
-                AnalyticsHelper.recordSpinStart(getApplicationContext());
+                AnalyticsHelper.trackClick(getApplicationContext());
                 // A fast spin started by a gesture rather than the spin button still needs a
                 // target. It picks one the same way the spin button does: the next player's slice,
                 // with the same random 30..90 first argument.

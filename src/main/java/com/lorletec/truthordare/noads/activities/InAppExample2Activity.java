@@ -39,7 +39,7 @@ import adapters.CardPagerAdapter;
 import constants.GameMode;
 import constants.QuestionType;
 import database.DeckRepository;
-import model.Question;
+import models.Question;
 import utils.AnalyticsHelper;
 import utils.Decryptor;
 import utils.PreferenceHelper;
@@ -95,7 +95,7 @@ public class InAppExample2Activity extends AppCompatActivity {
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.track(
+                AnalyticsHelper.trackClick(
                     getApplicationContext());
                 Intent it_activity = new Intent(InAppExample2Activity.this, InAppActivity.class);
                 it_activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -130,8 +130,8 @@ public class InAppExample2Activity extends AppCompatActivity {
                                 billingReady = true;
                                 InAppExample2Activity.this.skuDetailsList = skuDetailsList;
                                 for (SkuDetails skuDetails : skuDetailsList) {
-                                    if (skuDetails.b().equals(skuIds.get(0))) {
-                                        priceText.setText(skuDetails.a().toString());
+                                    if (skuDetails.getSku().equals(skuIds.get(0))) {
+                                        priceText.setText(skuDetails.getPrice().toString());
                                     }
                                 }
                             }
@@ -260,7 +260,7 @@ public class InAppExample2Activity extends AppCompatActivity {
     }
 
     private void handlePurchase(Purchase purchase) {
-        for (String sku : purchase.d()) {
+        for (String sku : purchase.getSkus()) {
             if (sku.equals("com.lorletec.truthordare.noads.letsgetphysical")) {
 
                 new DeckLoadTask().execute();
@@ -269,7 +269,7 @@ public class InAppExample2Activity extends AppCompatActivity {
 
         ConsumeParams acknowledgeParams =
                 ConsumeParams.newBuilder()
-                        .setPurchaseToken(purchase.b())
+                        .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
 
         ConsumeResponseListener acknowledgeListener = new ConsumeResponseListener() {
@@ -288,7 +288,7 @@ public class InAppExample2Activity extends AppCompatActivity {
     private void launchPurchaseFlow(String skuId) {
         // Find the SkuDetails object corresponding to the desired SKU ID
         for (SkuDetails skuDetails : skuDetailsList) {
-            if (skuDetails.b().equals(skuId)) {
+            if (skuDetails.getSku().equals(skuId)) {
                 // Use this skuDetails to initiate the purchase
                 BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)

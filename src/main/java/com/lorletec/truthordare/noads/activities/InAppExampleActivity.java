@@ -104,7 +104,7 @@ public class InAppExampleActivity extends Activity {
         deckCheckBox = findViewById(R.id.checkbox);
 
         findViewById(R.id.back).setOnClickListener(view -> {
-            AnalyticsHelper.logEvent(getApplicationContext());
+            AnalyticsHelper.trackClick(getApplicationContext());
             Intent intent = new Intent(this, InAppActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -194,11 +194,11 @@ public class InAppExampleActivity extends Activity {
             if(checked) {
                 String PrevDecks = PreferenceHelper.getString(InAppExampleActivity.this, "SELECTED_DECKS", "");
                 String mDecks = PrevDecks + "2";
-                PreferenceHelper.setString(InAppExampleActivity.this, "SELECTED_DECKS", mDecks);
+                PreferenceHelper.putString(InAppExampleActivity.this, "SELECTED_DECKS", mDecks);
             } else {
                 String PrevDecks = PreferenceHelper.getString(InAppExampleActivity.this, "SELECTED_DECKS", "");
                 String mDecks = PrevDecks.replace("2", "");
-                PreferenceHelper.setString(InAppExampleActivity.this, "SELECTED_DECKS", mDecks);
+                PreferenceHelper.putString(InAppExampleActivity.this, "SELECTED_DECKS", mDecks);
             }
         });
 
@@ -215,7 +215,7 @@ public class InAppExampleActivity extends Activity {
     }
 
     private void refreshPurchaseState() {
-        storedQuestions = DeckRepository.getQuestions(getApplicationContext());
+        storedQuestions = DeckRepository.getAllQuestions(getApplicationContext());
         if (!(storedQuestions.isEmpty()) && (storedQuestions.size() > 0)) {
             for (Question question : storedQuestions) {
                 if (question.deckId == 2) {
@@ -322,7 +322,7 @@ public class InAppExampleActivity extends Activity {
                 {
                     data = arr[0].toString().split("\\|\\|\\|\\|\\|");
                     String[] decodedData = arr[1].split("\\|\\|\\|\\|\\|");
-                    DeckRepository.clearDeck(InAppExampleActivity.this, 2);
+                    DeckRepository.deleteDeck(InAppExampleActivity.this, 2);
 
                     for (int i = 0; i < data.length; i++) {
                         DeckRepository.addQuestion(InAppExampleActivity.this, new Question(data[i].trim(), QuestionType.TRUTH, 2, GameMode.DEFAULT));

@@ -90,13 +90,13 @@ public class MainActivity extends BaseActivity {
     }
 
     public static void updateSoundIcon(ImageView view) {
-        boolean isSoundOn = PreferenceHelper.isSoundOn(view.getContext());
+        boolean isSoundOn = PreferenceHelper.isSoundEnabled(view.getContext());
         view.setImageResource(isSoundOn ? R.drawable.soundon : R.drawable.soundoff);
     }
 
     public static void toggleSoundSetting(ImageView view) {
-        PreferenceHelper.toggleSound(view.getContext());
-        AnalyticsHelper.logEvent(view.getContext());
+        PreferenceHelper.toggleSoundSetting(view.getContext());
+        AnalyticsHelper.trackClick(view.getContext());
         updateSoundIcon(view);
     }
 
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void playGame(View view) {
-        AnalyticsHelper.openActivity(this, GameModeActivity.class);
+        AnalyticsHelper.openActivity(this, GameModeActivity.class, false);
     }
 
     public void shareApp(View view) {

@@ -21,9 +21,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lorletec.truthordare.noads.R;
 
-import u5.AnalyticsHelper;
-import u5.LocaleHelper;
-import u5.PreferenceHelper;
+import utils.AnalyticsHelper;
+import utils.LocaleHelper;
+import utils.PreferenceHelper;
 
 /**
  * Settings screen for the sound and auto-turn toggles, the old/new background theme and the UI
@@ -48,14 +48,14 @@ public class SettingActivity extends AppCompatActivity {
     RadioButton newThemeButton;
     /**
      * The public void (View) signature is the form a layout onClick handler needs. It only hands
-     * the activity to AnalyticsHelper.closeActivity.
+     * the activity to AnalyticsHelper.goBack.
      */
     public void goBack(View v){
-        AnalyticsHelper.closeActivity(this);
+        AnalyticsHelper.goBack(this);
 
     }
     @Override
-    public void onBackPressed() { super.onBackPressed(); AnalyticsHelper.closeActivity(this);
+    public void onBackPressed() { super.onBackPressed(); AnalyticsHelper.goBack(this);
     }
     /**
      * Static and reassigned on every onCreate. The theme listeners read it, so initAnalytics must
@@ -195,7 +195,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     public static void applySound(CheckBox checkBox) {
         PreferenceHelper.toggleSoundSetting(checkBox.getContext());
-        AnalyticsHelper.notifySettingChanged(checkBox.getContext());
+        AnalyticsHelper.trackClick(checkBox.getContext());
         refreshSoundCheckBox(checkBox);
     }
 
@@ -205,7 +205,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     public static void applyAutoTurn(CheckBox checkBox) {
         PreferenceHelper.toggleAutoTurnSetting(checkBox.getContext());
-        AnalyticsHelper.notifySettingChanged(checkBox.getContext());
+        AnalyticsHelper.trackClick(checkBox.getContext());
         refreshAutoTurnCheckBox(checkBox);
     }
     public static void refreshAutoTurnCheckBox(CheckBox checkBox) {

@@ -16,10 +16,10 @@ import com.lorletec.truthordare.noads.R;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import n5.AppPrefs;
-import r5.DeckRepository;
-import u5.Decryptor;
-import u5.PreferenceHelper;
+import storage.AppPrefs;
+import database.DeckRepository;
+import utils.Decryptor;
+import utils.PreferenceHelper;
 
 /**
  * Entry screen. On first run it seeds the card database from the native lists and then opens

@@ -29,11 +29,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import adapters.CardPagerAdapter;
-import billing.BillingClientStateListener;
-import billing.ConsumeParams;
-import billing.ConsumeResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.SkuDetailsResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import constants.GameMode;
 import constants.QuestionType;
 import database.DeckRepository;
@@ -126,7 +126,7 @@ public class EsInAppExample3Activity extends AppCompatActivity {
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.logBackClick(getApplicationContext());
+                AnalyticsHelper.trackClick(getApplicationContext());
                 Intent intent = new Intent(EsInAppExample3Activity.this, InAppActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -140,17 +140,17 @@ public class EsInAppExample3Activity extends AppCompatActivity {
         productPrice = findViewById(R.id.productprice);
         //Instantiate billing client
         billingClient = BillingClient
-                .newBuilder(this).setListener(purchaseListener).b().a();
+                .newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
         //Start the billing connection
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     SkuDetailsParams.Builder params =
-                            SkuDetailsParams.c();
+                            SkuDetailsParams.newBuilder();
                     params.setSkusList(productIds)
                             .setType("inapp");
-                    billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+                    billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                             // Process the result.
@@ -158,8 +158,8 @@ public class EsInAppExample3Activity extends AppCompatActivity {
                                 billingReady = true;
                                 skuDetailsList = list;
                                 for (SkuDetails sku : list) {
-                                    if (sku.b().equals(productIds.get(0))) {
-                                        productPrice.setText(sku.a().toString());
+                                    if (sku.getSku().equals(productIds.get(0))) {
+                                        productPrice.setText(sku.getPrice().toString());
                                     }
                                 }
                             }
@@ -253,7 +253,7 @@ public class EsInAppExample3Activity extends AppCompatActivity {
 
     //Check the locally stored decks for the purchased pack
     private void refreshPurchases() {
-        ownedDecks = DeckRepository.getQuestions(getApplicationContext());
+        ownedDecks = DeckRepository.getAllQuestions(getApplicationContext());
         if (ownedDecks.isEmpty() || ownedDecks.size() <= 0)
             return;
         for (Question deck : ownedDecks) {
@@ -274,13 +274,13 @@ public class EsInAppExample3Activity extends AppCompatActivity {
                 @Override
                 public void onPurchasesUpdated(BillingResult billingResult,
                                                       List<Purchase> purchases) {
-                    if (billingResult.a() == 0
+                    if (billingResult.getResponseCode() == 0
                             && purchases != null) {
                         for (Purchase purchase : purchases) {
                             handlePurchase(purchase);
                         }
                     } else {
-                        billingResult.a();
+                        billingResult.getResponseCode();
                         //Enable the purchase button again
                         purchaseButton.setEnabled(true);
                     }
@@ -289,18 +289,18 @@ public class EsInAppExample3Activity extends AppCompatActivity {
 
     //On successful purchase, load the deck and consume the purchase
     private void handlePurchase(Purchase purchase) {
-        for (String productId : purchase.d())
+        for (String productId : purchase.getSkus())
             if (productId.equals("com.lorletec.truthordare.noads.party.es")) {
                 new LoadDeckTask().execute();
             }
 
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                .setPurchaseToken(purchase.b())
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
-                int responseCode = billingResult.a();
+                int responseCode = billingResult.getResponseCode();
             }
         });
     }
@@ -310,16 +310,16 @@ public class EsInAppExample3Activity extends AppCompatActivity {
         SkuDetails skuDetails = null;
         // Retrieve a value for "skuDetails" by calling querySkuDetailsAsync().
         for (SkuDetails skuDetail: skuDetailsList) {
-            if (skuDetail.b().equals(sku)) {
+            if (skuDetail.getSku().equals(sku)) {
                 skuDetails = skuDetail;
                 break;
             }
         }
         if (skuDetails != null) {
-            BillingFlowParams flowParams = BillingFlowParams.a()
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
-                    .a();
-            int responseCode = billingClient.launchBillingFlow(this, flowParams).a();
+                    .build();
+            int responseCode = billingClient.launchBillingFlow(this, flowParams).getResponseCode();
         }
     }
 
@@ -359,10 +359,10 @@ public class EsInAppExample3Activity extends AppCompatActivity {
                     dares = allQuestions[1].split("\\|\\|\\|\\|\\|");
                     DeckRepository.deleteDeck(EsInAppExample3Activity.this, 15);
                     for (String queStr : truths) {
-                        DeckRepository.insertQuestion(EsInAppExample3Activity.this, new Question(queStr.trim(), QuestionType.TRUTH, 15, GameMode.PARTY));
+                        DeckRepository.addQuestion(EsInAppExample3Activity.this, new Question(queStr.trim(), QuestionType.TRUTH, 15, GameMode.DEFAULT));
                     }
                     for (String queStr : dares) {
-                        DeckRepository.insertQuestion(EsInAppExample3Activity.this, new Question(queStr.trim(), QuestionType.DARE, 15, GameMode.PARTY));
+                        DeckRepository.addQuestion(EsInAppExample3Activity.this, new Question(queStr.trim(), QuestionType.DARE, 15, GameMode.DEFAULT));
                     }
                 }
             }catch (Exception e) {

@@ -29,19 +29,19 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import adapter.CardPagerAdapter;
-import billing.BillingClientStateListener;
-import billing.ConsumeParams;
-import billing.ConsumeResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.SkuDetailsResponseListener;
+import adapters.CardPagerAdapter;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import constants.GameMode;
 import constants.QuestionType;
 import database.DeckRepository;
-import model.Question;
-import util.Decryptor;
-import util.EventHelper;
-import util.PreferenceHelper;
+import models.Question;
+import utils.Decryptor;
+import utils.AnalyticsHelper;
+import utils.PreferenceHelper;
 
 public class EsInAppExample6Activity extends AppCompatActivity {
     @Override
@@ -95,7 +95,7 @@ public class EsInAppExample6Activity extends AppCompatActivity {
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventHelper.logCricketEvent(getApplicationContext());
+                AnalyticsHelper.trackClick(getApplicationContext());
                 Intent gamePage = new Intent(EsInAppExample6Activity.this, InAppActivity.class);
                 gamePage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(gamePage);
@@ -126,17 +126,17 @@ public class EsInAppExample6Activity extends AppCompatActivity {
 
         billingClient = BillingClient.newBuilder(EsInAppExample6Activity.this)
                 .setListener(purchaseListener)
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
-                    SkuDetailsParams.Builder params = SkuDetailsParams.c();
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(skuIds).setType("inapp");
 
-                    billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+                    billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                             if (list != null) {
@@ -144,8 +144,8 @@ public class EsInAppExample6Activity extends AppCompatActivity {
                                 skuDetailsList = list;
 
                                 for (SkuDetails sku : skuDetailsList) {
-                                    if (sku.b().equals(skuIds.get(0))) {
-                                        priceText.setText(sku.a().toString());
+                                    if (sku.getSku().equals(skuIds.get(0))) {
+                                        priceText.setText(sku.getPrice().toString());
                                     }
                                 }
                             }
@@ -257,7 +257,7 @@ public class EsInAppExample6Activity extends AppCompatActivity {
             new PurchasesUpdatedListener() {
                 @Override
                 public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-                    if (billingResult.a() == BillingClient.BillingResponseCode.OK
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                             && list != null) {
                         for (Purchase purchase : list) {
                             handlePurchase(purchase);
@@ -269,7 +269,7 @@ public class EsInAppExample6Activity extends AppCompatActivity {
             };
 
     private void handlePurchase(Purchase purchase) {
-        for (String sku : purchase.d()) {
+        for (String sku : purchase.getSkus()) {
             if (sku.equals("com.lorletec.truthordare.noads.physical.es")) {
                 new DeckLoadTask().execute();
             }
@@ -277,7 +277,7 @@ public class EsInAppExample6Activity extends AppCompatActivity {
 
         ConsumeParams consumeParams =
                 ConsumeParams.newBuilder()
-                        .setPurchaseToken(purchase.b())
+                        .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
 
         ConsumeResponseListener listener = new ConsumeResponseListener() {
@@ -290,19 +290,19 @@ public class EsInAppExample6Activity extends AppCompatActivity {
 
     private void launchPurchaseFlow(String skuId) {
         for (SkuDetails skuDetail : skuDetailsList) {
-            if (skuDetail.b().equals(skuId)) {
-                BillingFlowParams flowParams = BillingFlowParams.a()
+            if (skuDetail.getSku().equals(skuId)) {
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetail)
-                        .a();
+                        .build();
 
-                billingClient.launchBillingFlow(this, flowParams).a();
+                billingClient.launchBillingFlow(this, flowParams).getResponseCode();
                 break;
             }
         }
     }
 
     private void refreshPurchaseState() {
-        deckList = DeckRepository.getQuestions(getApplicationContext());
+        deckList = DeckRepository.getAllQuestions(getApplicationContext());
         if (!deckList.isEmpty() && deckList.size() > 0) {
             for (Question question : deckList) {
                 if (question.deckId != 18) {
@@ -337,10 +337,10 @@ public class EsInAppExample6Activity extends AppCompatActivity {
                     DeckRepository.deleteDeck(EsInAppExample6Activity.this, 18);
 
                     for (String truth : truths) {
-                        DeckRepository.insertQuestion(EsInAppExample6Activity.this, new Question(truth.trim(), QuestionType.TRUTH, 18, GameMode.PHYSICAL));
+                        DeckRepository.addQuestion(EsInAppExample6Activity.this, new Question(truth.trim(), QuestionType.TRUTH, 18, GameMode.DEFAULT));
                     }
                     for (String dare : dares) {
-                        DeckRepository.insertQuestion(EsInAppExample6Activity.this, new Question(dare.trim(), QuestionType.DARE, 18, GameMode.PHYSICAL));
+                        DeckRepository.addQuestion(EsInAppExample6Activity.this, new Question(dare.trim(), QuestionType.DARE, 18, GameMode.DEFAULT));
                     }
                 }
             } catch (Exception e) {

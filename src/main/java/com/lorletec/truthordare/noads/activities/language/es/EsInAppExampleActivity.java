@@ -29,11 +29,11 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import billing.BillingStateListener;
-import billing.ConsumeListener;
-import billing.ConsumeRequest;
-import billing.PurchasesListener;
-import billing.SkuDetailsListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import adapters.CardPagerAdapter;
 import database.DeckRepository;
@@ -68,7 +68,7 @@ public class EsInAppExampleActivity extends Activity {
         System.loadLibrary("mylib");
     }
 
-    private PurchasesListener purchaseListener = (billingResult, purchases) -> {
+    private PurchasesUpdatedListener purchaseListener = (billingResult, purchases) -> {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
@@ -115,7 +115,7 @@ public class EsInAppExampleActivity extends Activity {
 
 
         findViewById(R.id.back).setOnClickListener(view -> {
-            AnalyticsHelper.trackBackClick(getApplicationContext());
+            AnalyticsHelper.trackClick(getApplicationContext());
             Intent intent = new Intent(EsInAppExampleActivity.this, InAppActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -126,14 +126,14 @@ public class EsInAppExampleActivity extends Activity {
                 .enablePendingPurchases()
                 .build();
 
-        billingClient.startConnection(new BillingStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(productIds).setType(BillingClient.SkuType.INAPP);
 
-                    billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsListener() {
+                    billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> list) {
                             if (list != null) {
@@ -248,11 +248,11 @@ public class EsInAppExampleActivity extends Activity {
                 new LoadDeckTask().execute();
             }
         }
-        ConsumeRequest consumeParams = ConsumeRequest.builder()
+        ConsumeParams consumeParams = ConsumeParams.newBuilder()
                 .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
 
-        ConsumeListener consumeListener = new ConsumeListener() {
+        ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult result, String token) {
                 result.getResponseCode();
@@ -342,13 +342,13 @@ public class EsInAppExampleActivity extends Activity {
                     DeckRepository.deleteDeck(EsInAppExampleActivity.this, 13);
 
                     for (String t : truthData) {
-                        Question card = new Question(t.trim(), QuestionType.TRUTH, 13, GameMode.SPANISH);
-                        DeckRepository.insert(EsInAppExampleActivity.this, card);
+                        Question card = new Question(t.trim(), QuestionType.TRUTH, 13, GameMode.DEFAULT);
+                        DeckRepository.addQuestion(EsInAppExampleActivity.this, card);
                     }
 
                     for (String d : dareData) {
-                        Question card = new Question(d.trim(), QuestionType.DARE, 13, GameMode.SPANISH);
-                        DeckRepository.insert(EsInAppExampleActivity.this, card);
+                        Question card = new Question(d.trim(), QuestionType.DARE, 13, GameMode.DEFAULT);
+                        DeckRepository.addQuestion(EsInAppExampleActivity.this, card);
                     }
                 }
             } catch (Exception e) {

@@ -30,14 +30,14 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import adapters.CardPagerAdapter;
-import billing.BillingClientStateListener;
-import billing.ConsumeParams;
-import billing.ConsumeResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.SkuDetailsResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import database.DeckRepository;
-import enums.GameMode;
-import enums.QuestionType;
+import constants.GameMode;
+import constants.QuestionType;
 import models.Question;
 import utils.AnalyticsHelper;
 import utils.Decryptor;
@@ -120,7 +120,7 @@ public class ItInAppExampleActivity extends Activity {
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.trackBack(getApplicationContext());
+                AnalyticsHelper.trackClick(getApplicationContext());
                 Intent intent = new Intent(ItInAppExampleActivity.this, InAppActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -150,7 +150,7 @@ public class ItInAppExampleActivity extends Activity {
                                 skuDetails = skuDetailsList;
                                 for (SkuDetails skuDetail : skuDetails) {
                                     if (skuDetail.getSku().equals(skuIds.get(0)))
-                                        productPrice.setText(skuDetail.a().toString());
+                                        productPrice.setText(skuDetail.getPrice().toString());
                                 }
                             }
                         }
@@ -226,11 +226,11 @@ public class ItInAppExampleActivity extends Activity {
                 if (checkBox.isChecked()) {
                     String selectedDecks = PreferenceHelper.getString(ItInAppExampleActivity.this, "SELECTED_DECKS", "");
                     selectedDecks = selectedDecks + "Q";
-                    PreferenceHelper.setString(ItInAppExampleActivity.this, "SELECTED_DECKS", selectedDecks);
+                    PreferenceHelper.putString(ItInAppExampleActivity.this, "SELECTED_DECKS", selectedDecks);
                 } else {
                     String selectedDecks = PreferenceHelper.getString(ItInAppExampleActivity.this, "SELECTED_DECKS", "");
                     selectedDecks = selectedDecks.replace("Q", "");
-                    PreferenceHelper.setString(ItInAppExampleActivity.this, "SELECTED_DECKS", selectedDecks);
+                    PreferenceHelper.putString(ItInAppExampleActivity.this, "SELECTED_DECKS", selectedDecks);
 
                 }
             }
@@ -257,7 +257,7 @@ public class ItInAppExampleActivity extends Activity {
     }
 
     private void checkPurchased() {
-        cards = DeckRepository.getCards(getApplicationContext());
+        cards = DeckRepository.getAllQuestions(getApplicationContext());
         if (!cards.isEmpty() && cards.size() > 0) {
 
             for (Question card : cards) {
@@ -375,16 +375,16 @@ public class ItInAppExampleActivity extends Activity {
                     String dares = dat[1].toString();
                     String t[] = truths.split("\\|\\|\\|\\|\\|");
                     String d[] = dares.split("\\|\\|\\|\\|\\|");
-                    DeckRepository.clearDeck(ItInAppExampleActivity.this, 25);
+                    DeckRepository.deleteDeck(ItInAppExampleActivity.this, 25);
                     for (String truth : t) {
 
-                        DeckRepository.addCard(ItInAppExampleActivity.this,
-                                new Question(truth.trim(), QuestionType.TRUTH, 25, GameMode.PACK));
+                        DeckRepository.addQuestion(ItInAppExampleActivity.this,
+                                new Question(truth.trim(), QuestionType.TRUTH, 25, GameMode.DEFAULT));
                     }
                     for (String dare : d) {
 
-                        DeckRepository.addCard(ItInAppExampleActivity.this,
-                                new Question(dare.trim(), QuestionType.DARE, 25, GameMode.PACK));
+                        DeckRepository.addQuestion(ItInAppExampleActivity.this,
+                                new Question(dare.trim(), QuestionType.DARE, 25, GameMode.DEFAULT));
                     }
                 }
             } catch (Exception e) {

@@ -30,14 +30,14 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import adapters.CardPagerAdapter;
-import billing.BillingClientStateListener;
-import billing.ConsumeParams;
-import billing.ConsumeResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.SkuDetailsResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import database.DeckRepository;
-import enums.GameMode;
-import enums.QuestionType;
+import constants.GameMode;
+import constants.QuestionType;
 import models.Question;
 import utils.AnalyticsHelper;
 import utils.Decryptor;
@@ -95,7 +95,7 @@ public class PtInAppExample2Activity extends AppCompatActivity {
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.trackBack(getApplicationContext());
+                AnalyticsHelper.trackClick(getApplicationContext());
                 Intent intent = new Intent(PtInAppExample2Activity.this, InAppActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -150,7 +150,7 @@ public class PtInAppExample2Activity extends AppCompatActivity {
                                 skuDetails = skuDetailsList;
                                 for (SkuDetails skuDetail : skuDetails) {
                                     if (skuDetail.getSku().equals(skuIds.get(0)))
-                                        productPrice.setText(skuDetail.a().toString());
+                                        productPrice.setText(skuDetail.getPrice().toString());
                                 }
                             }
                         }
@@ -223,11 +223,11 @@ public class PtInAppExample2Activity extends AppCompatActivity {
                 if (checkBox.isChecked()) {
                     String selectedDecks = PreferenceHelper.getString(PtInAppExample2Activity.this, "SELECTED_DECKS", "");
                     selectedDecks = selectedDecks + "L";
-                    PreferenceHelper.setString(PtInAppExample2Activity.this, "SELECTED_DECKS", selectedDecks);
+                    PreferenceHelper.putString(PtInAppExample2Activity.this, "SELECTED_DECKS", selectedDecks);
                 } else {
                     String selectedDecks = PreferenceHelper.getString(PtInAppExample2Activity.this, "SELECTED_DECKS", "");
                     selectedDecks = selectedDecks.replace("L", "");
-                    PreferenceHelper.setString(PtInAppExample2Activity.this, "SELECTED_DECKS", selectedDecks);
+                    PreferenceHelper.putString(PtInAppExample2Activity.this, "SELECTED_DECKS", selectedDecks);
                 }
             }
         });
@@ -253,7 +253,7 @@ public class PtInAppExample2Activity extends AppCompatActivity {
     }
 
     private void checkPurchased() {
-        cards = DeckRepository.getCards(getApplicationContext());
+        cards = DeckRepository.getAllQuestions(getApplicationContext());
         if (!cards.isEmpty() && cards.size() > 0) {
 
             for (Question card : cards) {
@@ -369,16 +369,16 @@ public class PtInAppExample2Activity extends AppCompatActivity {
                     String dares = dat[1].toString();
                     String t[] = truths.split("\\|\\|\\|\\|\\|");
                     String d[] = dares.split("\\|\\|\\|\\|\\|");
-                    DeckRepository.clearDeck(PtInAppExample2Activity.this, 20);
+                    DeckRepository.deleteDeck(PtInAppExample2Activity.this, 20);
                     for (String truth : t) {
 
-                        DeckRepository.addCard(PtInAppExample2Activity.this,
-                                new Question(truth.trim(), QuestionType.TRUTH, 20, GameMode.PACK));
+                        DeckRepository.addQuestion(PtInAppExample2Activity.this,
+                                new Question(truth.trim(), QuestionType.TRUTH, 20, GameMode.DEFAULT));
                     }
                     for (String dare : d) {
 
-                        DeckRepository.addCard(PtInAppExample2Activity.this,
-                                new Question(dare.trim(), QuestionType.DARE, 20, GameMode.PACK));
+                        DeckRepository.addQuestion(PtInAppExample2Activity.this,
+                                new Question(dare.trim(), QuestionType.DARE, 20, GameMode.DEFAULT));
                     }
                 }
             } catch (Exception e) {
