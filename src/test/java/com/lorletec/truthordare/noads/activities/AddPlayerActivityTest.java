@@ -59,12 +59,7 @@ public class AddPlayerActivityTest {
     }
 
     private static RecyclerView list(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.lv_players);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list;
+        return ListLayout.laidOut(activity.findViewById(R.id.lv_players));
     }
 
     /** Job 6: an added name is stored trimmed, listed, and the field is cleared. */
