@@ -141,10 +141,11 @@ public class DeckRepository extends SQLiteOpenHelper {
      * Stores each player's played flag.
      */
     public static void savePlayers(Context context, List<Player> players) {
+        SQLiteDatabase db = database(context);
         for (Player player : players) {
             ContentValues values = new ContentValues();
             values.put("played", player.played ? 1 : 0);
-            database(context).update("players", values, "name = ?", new String[]{player.name});
+            db.update("players", values, "name = ?", new String[]{player.name});
         }
     }
 }
