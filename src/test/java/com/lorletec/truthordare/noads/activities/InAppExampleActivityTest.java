@@ -21,15 +21,19 @@ import com.lorletec.truthordare.noads.activities.language.es.EsInAppExampleActiv
 import com.lorletec.truthordare.noads.activities.language.it.ItInAppExampleActivity;
 import com.lorletec.truthordare.noads.activities.language.pt.PtInAppExample2Activity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import constants.GameMode;
 import constants.QuestionType;
@@ -41,6 +45,21 @@ import utils.PreferenceHelper;
 public class InAppExampleActivityTest {
 
     private static final String SKU = "com.lorletec.truthordare.noads.offended";
+    /** The pack screens' page timers outlive the test; destroying the screens detaches their pagers. */
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private Activity open(Class<? extends Activity> screen) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        opened.add(controller);
+        return controller.get();
+    }
 
     private static String decks() {
         return PreferenceHelper.getString(RuntimeEnvironment.getApplication(), "SELECTED_DECKS", null);
@@ -64,8 +83,8 @@ public class InAppExampleActivityTest {
                 Collections.singletonList(new Purchase(json, "sig")));
     }
 
-    private static InAppExampleActivity start() {
-        return Robolectric.buildActivity(InAppExampleActivity.class).setup().get();
+    private InAppExampleActivity start() {
+        return (InAppExampleActivity) open(InAppExampleActivity.class);
     }
 
     /** Job 10: without billing the buy button answers "Billing not initialized.". */
@@ -145,10 +164,10 @@ public class InAppExampleActivityTest {
             String name = screens[i].getSimpleName();
             DeckRepository.deleteDeck(RuntimeEnvironment.getApplication(), deckIds[i]);
             PreferenceHelper.putString(RuntimeEnvironment.getApplication(), "SELECTED_DECKS", "01");
-            Activity activity = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+            Activity activity = open(screens[i].asSubclass(Activity.class));
             assertEquals(name, View.INVISIBLE, visibility(activity, R.id.checkbox));
             storeDeck(deckIds[i]);
-            activity = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+            activity = open(screens[i].asSubclass(Activity.class));
             assertEquals(name, View.VISIBLE, visibility(activity, R.id.checkbox));
             activity.findViewById(R.id.purchasebtn).performClick();
             assertEquals(name, "01" + codes[i], decks());
