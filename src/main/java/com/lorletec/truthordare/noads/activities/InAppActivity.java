@@ -39,6 +39,8 @@ public class InAppActivity extends BaseActivity {
 
         LinearLayout packList = findViewById(R.id.pack_list);
         String language = LocaleHelper.getLanguage(this, "en");
+        ((Button) findViewById(R.id.btn_play)).setText(
+                LocaleHelper.createLocalizedContext(this, language).getResources().getString(R.string.play));
         if (language.equals("en")) {
             addPack(packList, "Offended", InAppExampleActivity.class);
             addPack(packList, "Let's get physical", InAppExample2Activity.class);

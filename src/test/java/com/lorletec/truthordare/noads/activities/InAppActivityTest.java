@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lorletec.truthordare.noads.R;
 import com.lorletec.truthordare.noads.activities.language.es.EsInAppExample3Activity;
@@ -24,10 +25,12 @@ import utils.PreferenceHelper;
 @RunWith(RobolectricTestRunner.class)
 public class InAppActivityTest {
 
-    /** Job 9: Play starts GamePlayActivity. */
+    /** Job 9: Play, labelled in the stored language, starts GamePlayActivity. */
     @Test
     public void playStartsGame() {
+        PreferenceHelper.putString(RuntimeEnvironment.getApplication(), "SELECTED_LANGUAGE", "es");
         InAppActivity activity = Robolectric.buildActivity(InAppActivity.class).setup().get();
+        assertEquals("Jugar", ((TextView) activity.findViewById(R.id.btn_play)).getText().toString());
         activity.findViewById(R.id.btn_play).performClick();
         assertEquals(GamePlayActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
