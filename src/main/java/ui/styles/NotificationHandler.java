@@ -20,8 +20,10 @@ public class NotificationHandler implements OneSignal.NotificationOpenedHandler 
         Context context = MainApplication.getAppContext();
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("activityToBeOpened", additionalData.optString("activityToBeOpened", null));
-        intent.putExtra("rediectto", additionalData.optString("rediectto", null));
+        if (additionalData != null) {
+            intent.putExtra("activityToBeOpened", additionalData.optString("activityToBeOpened", null));
+            intent.putExtra("rediectto", additionalData.optString("rediectto", null));
+        }
         context.startActivity(intent);
     }
 }

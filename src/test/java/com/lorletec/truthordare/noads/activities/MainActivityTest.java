@@ -128,7 +128,7 @@ public class MainActivityTest {
         assertEquals(prompted - 2 * DAY, prefs.getLong("LAST_RATEUS_TIME", 0));
     }
 
-    /** Job 4: the registered notification handler opens MainActivity, which opens the store page or the banner link. */
+    /** Job 4: the registered notification handler opens MainActivity, which opens the store page, the banner link or nothing. */
     @Test
     public void openedNotificationLeadsToStoreOrLink() throws Exception {
         OneSignal.openedHandler.notificationOpened(new JSONObject().put("activityToBeOpened", "RateUs"));
@@ -148,5 +148,10 @@ public class MainActivityTest {
         view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.org/x", view.getDataString());
+
+        OneSignal.openedHandler.notificationOpened(null);
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(open(started)).getNextStartedActivity());
     }
 }
