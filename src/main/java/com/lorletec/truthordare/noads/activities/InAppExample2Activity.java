@@ -47,6 +47,7 @@ import utils.PreferenceHelper;
 public class InAppExample2Activity extends AppCompatActivity {
 
     private boolean billingReady = false;
+    private Timer timer;
     private RelativeLayout purchaseButton;
     private TextView priceText;
     ArrayList<String> skuIds;
@@ -164,7 +165,7 @@ public class InAppExample2Activity extends AppCompatActivity {
         cardPager.setAdapter(new CardPagerAdapter(InAppExample2Activity.this, cardIcons, cardTexts));
         tabIndicator.setupWithViewPager(cardPager, true);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new AutoScrollTask(), 4000, 6000);
 
         refreshPurchaseState();
@@ -308,6 +309,7 @@ public class InAppExample2Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override

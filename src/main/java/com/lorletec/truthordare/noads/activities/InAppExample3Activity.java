@@ -47,6 +47,7 @@ import utils.PreferenceHelper;
 public class InAppExample3Activity extends AppCompatActivity {
 
     private boolean billingReady = false;
+    private Timer timer;
     private RelativeLayout purchaseButton;
     private TextView priceText;
     ArrayList<String> skuIds;
@@ -165,7 +166,7 @@ public class InAppExample3Activity extends AppCompatActivity {
         cardPager.setAdapter(new CardPagerAdapter(InAppExample3Activity.this, cardIcons, cardTexts));
         tabIndicator.setupWithViewPager(cardPager, true);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new InAppExample3Activity.AutoScrollTask(), 4000, 6000);
 
         refreshPurchaseState();
@@ -292,6 +293,7 @@ private PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override

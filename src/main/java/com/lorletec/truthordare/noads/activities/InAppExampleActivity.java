@@ -61,6 +61,7 @@ public class InAppExampleActivity extends Activity {
     List<Question> storedQuestions;
     BillingClient billingClient;
     private boolean billingReady = false;
+    private Timer timer;
 
     ArrayList<String> productIds;
     List<SkuDetails> skuDetails;
@@ -165,7 +166,8 @@ public class InAppExampleActivity extends Activity {
 
         viewPager.setAdapter(new CardPagerAdapter(this, iconIds, questions));
         tabLayout.setupWithViewPager(viewPager, true);
-        new Timer().scheduleAtFixedRate(new AutoScrollTask(), 4000, 6000);
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new AutoScrollTask(), 4000, 6000);
 
         refreshPurchaseState();
 
@@ -206,6 +208,7 @@ public class InAppExampleActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override

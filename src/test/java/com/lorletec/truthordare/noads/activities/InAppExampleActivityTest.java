@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import constants.GameMode;
 import constants.QuestionType;
@@ -45,7 +47,10 @@ import utils.PreferenceHelper;
 public class InAppExampleActivityTest {
 
     private static final String SKU = "com.lorletec.truthordare.noads.offended";
-    /** The pack screens' page timers outlive the test; destroying the screens detaches their pagers. */
+    private static final Class<?>[] OTHER_PACK_SCREENS = {InAppExample2Activity.class, InAppExample3Activity.class,
+            EsInAppExampleActivity.class, EsInAppExample3Activity.class, EsInAppExample6Activity.class,
+            EsInAppExample7Activity.class, ItInAppExampleActivity.class, PtInAppExample2Activity.class};
+    /** Each test destroys the pack screens it opened, which stops their page timers. */
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @After
@@ -152,9 +157,7 @@ public class InAppExampleActivityTest {
     /** Job 10, other pack screens: each is owned only when its own deck exists and writes its own code. */
     @Test
     public void otherPackScreensUseTheirOwnDeck() {
-        Class<?>[] screens = {InAppExample2Activity.class, InAppExample3Activity.class,
-                EsInAppExampleActivity.class, EsInAppExample3Activity.class, EsInAppExample6Activity.class,
-                EsInAppExample7Activity.class, ItInAppExampleActivity.class, PtInAppExample2Activity.class};
+        Class<?>[] screens = OTHER_PACK_SCREENS;
         String[] codes = {"3", "4", "E", "G", "J", "K", "Q", "L"};
         int[] deckIds = {3, 4, 13, 15, 18, 19, 25, 20};
         for (int deck : deckIds) {
@@ -171,6 +174,23 @@ public class InAppExampleActivityTest {
             assertEquals(name, View.VISIBLE, visibility(activity, R.id.checkbox));
             activity.findViewById(R.id.purchasebtn).performClick();
             assertEquals(name, "01" + codes[i], decks());
+        }
+    }
+
+    /** Job 10, leaving a pack screen: destroying it stops the timer that pages its cards. */
+    @Test
+    public void leavingPackScreenStopsItsTimer() throws Exception {
+        List<Class<?>> screens = new ArrayList<>(Arrays.asList(OTHER_PACK_SCREENS));
+        screens.add(InAppExampleActivity.class);
+        for (Class<?> screen : screens) {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+            Thread timer = Thread.getAllStackTraces().keySet().stream()
+                    .filter(thread -> thread.getName().startsWith("Timer-") && !before.contains(thread))
+                    .findFirst().get();
+            controller.pause().stop().destroy();
+            timer.join(5000);
+            assertFalse(screen.getSimpleName(), timer.isAlive());
         }
     }
 }

@@ -68,6 +68,7 @@ public class EsInAppExample3Activity extends AppCompatActivity {
     private RelativeLayout purchaseButton;
     private RelativeLayout mainBackground;
     private boolean billingReady = false;
+    private Timer timer;
     private Boolean purchased = false;
     List<Question> ownedDecks;
     BillingClient billingClient;
@@ -192,7 +193,7 @@ public class EsInAppExample3Activity extends AppCompatActivity {
         CardPagerAdapter cardPagerAdapter = new CardPagerAdapter(this, cardImages, cardTexts);
         pager.setAdapter(cardPagerAdapter);
         tabIndicator.setupWithViewPager(pager, true);
-        final Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new PageRotateTask(), 4000, 6000);
         //Check for paurchases made
         refreshPurchases();
@@ -393,6 +394,7 @@ public class EsInAppExample3Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override

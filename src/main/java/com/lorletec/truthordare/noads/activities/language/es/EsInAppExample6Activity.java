@@ -77,6 +77,7 @@ public class EsInAppExample6Activity extends AppCompatActivity {
     List<Question> deckList;
     List<SkuDetails> skuDetailsList;
     private boolean billingReady = false;
+    private Timer timer;
     BillingClient billingClient;
 
     @Override
@@ -176,7 +177,7 @@ public class EsInAppExample6Activity extends AppCompatActivity {
 
         pager.setAdapter(new CardPagerAdapter(this, cardImages, questions));
         tabLayout.setupWithViewPager(pager, true);
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new PageFlipTask(), 4000,6000);
 
         refreshPurchaseState();
@@ -237,6 +238,7 @@ public class EsInAppExample6Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override

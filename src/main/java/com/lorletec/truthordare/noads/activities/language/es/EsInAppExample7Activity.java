@@ -63,6 +63,7 @@ public class EsInAppExample7Activity extends AppCompatActivity {
     private RelativeLayout purchaseButton;
     private RelativeLayout mainBackground;
     private boolean billingReady = false;
+    private Timer timer;
 
     static {
         System.loadLibrary("mylib");
@@ -175,7 +176,7 @@ public class EsInAppExample7Activity extends AppCompatActivity {
 
         tabIndicator.setupWithViewPager(viewPager, true);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new AutoSlideTask(), 4000, 6000);
 
         refreshOwnership();
@@ -284,6 +285,7 @@ public class EsInAppExample7Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override

@@ -63,6 +63,7 @@ public class EsInAppExampleActivity extends Activity {
     private RelativeLayout purchaseButton;
     private RelativeLayout mainBackground;
     private boolean billingReady = false;
+    private Timer timer;
 
     static {
         System.loadLibrary("mylib");
@@ -176,7 +177,7 @@ public class EsInAppExampleActivity extends Activity {
 
         tabIndicator.setupWithViewPager(viewPager, true);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new AutoSlideTask(), 4000, 6000);
 
         refreshOwnership();
@@ -286,6 +287,7 @@ public class EsInAppExampleActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override

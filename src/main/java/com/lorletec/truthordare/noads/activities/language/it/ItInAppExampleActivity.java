@@ -60,6 +60,7 @@ public class ItInAppExampleActivity extends Activity {
     List<SkuDetails> skuDetails;
     BillingClient billingClient;
     private boolean billingReady = false;
+    private Timer timer;
     private ProgressBar progressBar;
     private RelativeLayout mainBackground;
     ViewPager pager;
@@ -186,7 +187,7 @@ public class ItInAppExampleActivity extends Activity {
         tabs.setupWithViewPager(pager, true);
 
         TimerTask timerTask = new AutoScrollTask();
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(timerTask, 4000, 6000);
 
         checkPurchased();
@@ -240,6 +241,7 @@ public class ItInAppExampleActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override

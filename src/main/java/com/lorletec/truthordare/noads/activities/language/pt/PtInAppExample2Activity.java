@@ -54,6 +54,7 @@ public class PtInAppExample2Activity extends AppCompatActivity {
 
     private Boolean purchased = false;
     private boolean billingReady = false;
+    private Timer timer;
     private CheckBox checkbox;
     private RelativeLayout purchaseButton;
     TextView productPrice;
@@ -184,7 +185,7 @@ public class PtInAppExample2Activity extends AppCompatActivity {
         tabs.setupWithViewPager(pager, true);
 
         TimerTask timerTask = new AutoScrollTask();
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(timerTask, 4000, 6000);
 
         checkPurchased();
@@ -236,6 +237,7 @@ public class PtInAppExample2Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override
