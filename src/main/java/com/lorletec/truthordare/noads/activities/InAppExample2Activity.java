@@ -201,7 +201,7 @@ public class InAppExample2Activity extends AppCompatActivity {
                 CheckBox checkBox = (CheckBox) v; // Cast the view to CheckBox
                 if (checkBox.isChecked()) {
                     // The CheckBox is now checked
-                    String decksSet = PreferenceHelper.getString(InAppExample2Activity.this, "SELECTED_DECKS", "");
+                    String decksSet = PreferenceHelper.getString(InAppExample2Activity.this, "SELECTED_DECKS", "01");
                     String deckString = decksSet + "3";
                     PreferenceHelper.putString(InAppExample2Activity.this, "SELECTED_DECKS", deckString);
                 } else {

@@ -203,7 +203,7 @@ public class InAppExample3Activity extends AppCompatActivity {
                 CheckBox checkBox = (CheckBox) v; // Cast the view to CheckBox
                 if (checkBox.isChecked()) {
                     // The CheckBox is now checked
-                    String decksSet = PreferenceHelper.getString(InAppExample3Activity.this, "SELECTED_DECKS", "");
+                    String decksSet = PreferenceHelper.getString(InAppExample3Activity.this, "SELECTED_DECKS", "01");
                     String deckString = decksSet + "4";
                     PreferenceHelper.putString(InAppExample3Activity.this, "SELECTED_DECKS", deckString);
                 } else {

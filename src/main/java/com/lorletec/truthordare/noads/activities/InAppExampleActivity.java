@@ -194,7 +194,7 @@ public class InAppExampleActivity extends Activity {
             boolean checked = ((CheckBox) view).isChecked();
 
             if(checked) {
-                String PrevDecks = PreferenceHelper.getString(InAppExampleActivity.this, "SELECTED_DECKS", "");
+                String PrevDecks = PreferenceHelper.getString(InAppExampleActivity.this, "SELECTED_DECKS", "01");
                 String mDecks = PrevDecks + "2";
                 PreferenceHelper.putString(InAppExampleActivity.this, "SELECTED_DECKS", mDecks);
             } else {

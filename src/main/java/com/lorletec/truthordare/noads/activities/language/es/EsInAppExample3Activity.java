@@ -228,7 +228,7 @@ public class EsInAppExample3Activity extends AppCompatActivity {
                 CheckBox cb = (CheckBox)v;
                 String selectedDecks;
                 if (cb.isChecked()) {
-                    selectedDecks = PreferenceHelper.getString(EsInAppExample3Activity.this, "SELECTED_DECKS", "");
+                    selectedDecks = PreferenceHelper.getString(EsInAppExample3Activity.this, "SELECTED_DECKS", "01");
                     selectedDecks += "G";
                     PreferenceHelper.putString(EsInAppExample3Activity.this, "SELECTED_DECKS", selectedDecks);
                 } else {

@@ -210,7 +210,7 @@ public class EsInAppExample6Activity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (((CheckBox)view).isChecked()) {
-                    String decks = PreferenceHelper.getString(EsInAppExample6Activity.this, "SELECTED_DECKS", "");
+                    String decks = PreferenceHelper.getString(EsInAppExample6Activity.this, "SELECTED_DECKS", "01");
                     PreferenceHelper.putString(EsInAppExample6Activity.this,"SELECTED_DECKS",decks + "J");
                 } else {
                     String decks = PreferenceHelper.getString(EsInAppExample6Activity.this, "SELECTED_DECKS", "").replace("J", "");

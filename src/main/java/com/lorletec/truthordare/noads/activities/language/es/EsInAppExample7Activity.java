@@ -206,7 +206,7 @@ public class EsInAppExample7Activity extends AppCompatActivity {
             public void onClick(View view) {
                 CheckBox checkBox = (CheckBox) view;
                 if (checkBox.isChecked()) {
-                    String frontImage = PreferenceHelper.getString(EsInAppExample7Activity.this, "SELECTED_DECKS", "");
+                    String frontImage = PreferenceHelper.getString(EsInAppExample7Activity.this, "SELECTED_DECKS", "01");
                     String update = frontImage + "K";
                     PreferenceHelper.putString(EsInAppExample7Activity.this, "SELECTED_DECKS", update);
 

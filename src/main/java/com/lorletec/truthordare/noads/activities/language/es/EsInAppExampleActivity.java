@@ -207,7 +207,7 @@ public class EsInAppExampleActivity extends Activity {
             public void onClick(View view) {
                 CheckBox checkBox = (CheckBox) view;
                 if (checkBox.isChecked()) {
-                    String frontImage = PreferenceHelper.getString(EsInAppExampleActivity.this, "SELECTED_DECKS", "");
+                    String frontImage = PreferenceHelper.getString(EsInAppExampleActivity.this, "SELECTED_DECKS", "01");
                     String update = frontImage + "E";
                     PreferenceHelper.putString(EsInAppExampleActivity.this, "SELECTED_DECKS", update);
 

@@ -225,7 +225,7 @@ public class ItInAppExampleActivity extends Activity {
 
                 CheckBox checkBox = (CheckBox) view;
                 if (checkBox.isChecked()) {
-                    String selectedDecks = PreferenceHelper.getString(ItInAppExampleActivity.this, "SELECTED_DECKS", "");
+                    String selectedDecks = PreferenceHelper.getString(ItInAppExampleActivity.this, "SELECTED_DECKS", "01");
                     selectedDecks = selectedDecks + "Q";
                     PreferenceHelper.putString(ItInAppExampleActivity.this, "SELECTED_DECKS", selectedDecks);
                 } else {

@@ -222,7 +222,7 @@ public class PtInAppExample2Activity extends AppCompatActivity {
             public void onClick(View view) {
                 CheckBox checkBox = (CheckBox) view;
                 if (checkBox.isChecked()) {
-                    String selectedDecks = PreferenceHelper.getString(PtInAppExample2Activity.this, "SELECTED_DECKS", "");
+                    String selectedDecks = PreferenceHelper.getString(PtInAppExample2Activity.this, "SELECTED_DECKS", "01");
                     selectedDecks = selectedDecks + "L";
                     PreferenceHelper.putString(PtInAppExample2Activity.this, "SELECTED_DECKS", selectedDecks);
                 } else {
