@@ -63,11 +63,14 @@ public class MainApplication extends Application {
       Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
-    // Only logs the exception; the previous handler is not called.
+    // Logs the exception, then hands it to the previous handler, which ends the process.
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
       System.out.println(throwable);
       throwable.printStackTrace();
+      if (defaultHandler != null) {
+        defaultHandler.uncaughtException(thread, throwable);
+      }
 
     }
   }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lorletec.truthordare.noads.MainApplication;
 import com.lorletec.truthordare.noads.R;
 import com.onesignal.OneSignal;
 
@@ -153,5 +154,24 @@ public class MainActivityTest {
         started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertNull(shadowOf(open(started)).getNextStartedActivity());
+    }
+
+    /** Start: the crash logger that the app installs hands a crash on to the handler it replaced. */
+    @Test
+    public void crashLoggerHandsCrashOn() throws Exception {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        ArrayList<Throwable> seen = new ArrayList<>();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> seen.add(throwable));
+            ((MainApplication) app).onCreate();
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("crash");
+            });
+            crashing.start();
+            crashing.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+        assertEquals("[java.lang.IllegalStateException: crash]", seen.toString());
     }
 }
