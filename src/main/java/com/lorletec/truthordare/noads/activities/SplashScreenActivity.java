@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorletec.truthordare.noads.R;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import storage.AppPrefs;
@@ -59,11 +59,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
     }
     private void startDataLoad() {
-        // The worker thread only posts back to the main looper. seedDatabase, which touches the
-        // progress bar, therefore runs on the UI thread.
-        Executor executor = Executors.newSingleThreadExecutor();
+        // seedDatabase runs on the worker thread and posts its view changes to the main looper.
+        // shutdown lets the worker thread end once the task is done.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> scheduleSeeding(handler));
+        executor.shutdown();
     }
 
     private void openMainActivity() {
@@ -84,8 +85,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 
     // Decrypts the bundled cards and inserts them into the database in one statement
-    private void seedDatabase() {
-        progressBar.setVisibility(View.VISIBLE);
+    private void seedDatabase(Handler handler) {
+        handler.post(() -> progressBar.setVisibility(View.VISIBLE));
         final Decryptor decryptor= new Decryptor();
         try {
             // A failure here is logged and seeding carries on.
@@ -189,12 +190,14 @@ public class SplashScreenActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         appPrefs.putBoolean("FIRSTTIME_WITH_HINDI", false);
-        progressBar.setVisibility(View.GONE);
-        openMainActivity();
+        handler.post(() -> {
+            progressBar.setVisibility(View.GONE);
+            openMainActivity();
+        });
     }
 
     private void scheduleSeeding(Handler handler) {
-        handler.post(() -> seedDatabase());
+        seedDatabase(handler);
     }
     static  {
         // Loads the library behind the native methods when the class initializes, before onCreate
