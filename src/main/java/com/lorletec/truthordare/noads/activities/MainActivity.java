@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showRateDialog() {
-        Dialog dialog = new Dialog(this, R.style.CustomDialog);
+        Dialog dialog = rateDialog = new Dialog(this, R.style.CustomDialog);
         dialog.setContentView(R.layout.rateus);
         SmileRating smileRating = dialog.findViewById(R.id.smile_rating);
         TextView cancle = dialog.findViewById(R.id.cancle);
