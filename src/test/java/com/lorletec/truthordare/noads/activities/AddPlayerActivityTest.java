@@ -62,7 +62,7 @@ public class AddPlayerActivityTest {
         return ListLayout.laidOut(activity.findViewById(R.id.lv_players));
     }
 
-    /** Job 6: an added name is stored trimmed, listed, and the field is cleared. */
+    /** An added name is stored trimmed, listed, and the field is cleared. */
     @Test
     public void addStoresTrimmedNameAndListsIt() {
         AddPlayerActivity activity = start();
@@ -75,7 +75,7 @@ public class AddPlayerActivityTest {
         assertEquals("", ((EditText) activity.findViewById(R.id.et_player_name)).getText().toString());
     }
 
-    /** Job 6: the row's remove button deletes the player from storage and from the list. */
+    /** The row's remove button deletes the player from storage and from the list. */
     @Test
     public void removeButtonDeletesPlayer() {
         DeckRepository.addPlayer(RuntimeEnvironment.getApplication(), new Player("Ann"));
@@ -89,7 +89,7 @@ public class AddPlayerActivityTest {
         assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.tv_player_name)).getText().toString());
     }
 
-    /** Job 6: Play needs two stored players (those added on the screen count), then opens InAppActivity. */
+    /** Play needs two stored players (those added on the screen count), then opens InAppActivity. */
     @Test
     public void startNeedsTwoPlayers() {
         DeckRepository.addPlayer(RuntimeEnvironment.getApplication(), new Player("Ann"));
@@ -104,7 +104,7 @@ public class AddPlayerActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Rules of job 6: an empty name and a name past maxPlayers (counted from storage) are refused and not stored. */
+    /** An empty name and a name past maxPlayers (counted from storage) are refused and not stored. */
     @Test
     public void emptyNameAndFullListAreRefused() {
         AddPlayerActivity activity = start();

@@ -53,7 +53,7 @@ public class AddTruthDareActivityTest {
         DeckRepository.addQuestion(RuntimeEnvironment.getApplication(), new Question(text, QuestionType.DARE, deck, mode));
     }
 
-    /** Job 7: added text is stored trimmed with deck 1 and the stored mode, and listed. */
+    /** Added text is stored trimmed with deck 1 and the stored mode, and listed. */
     @Test
     public void addStoresForStoredModeAndListsIt() {
         AddTruthDareActivity activity = start("ADULT", QuestionType.TRUTH);
@@ -68,7 +68,7 @@ public class AddTruthDareActivityTest {
         assertEquals("", ((TextView) activity.findViewById(R.id.etxPlayer)).getText().toString());
     }
 
-    /** Rule of job 7: empty text is refused with "Please enter text" and nothing is stored. */
+    /** Empty text is refused with "Please enter text" and nothing is stored. */
     @Test
     public void emptyTextIsRefused() {
         AddTruthDareActivity activity = start("KIDS", QuestionType.DARE);
@@ -79,7 +79,7 @@ public class AddTruthDareActivityTest {
         assertEquals(0, DeckRepository.getAllQuestions(activity).size());
     }
 
-    /** Job 7: the mode buttons list that mode's deck-1 items of the screen's type, and later adds use that mode. */
+    /** The mode buttons list that mode's deck-1 items of the screen's type, and later adds use that mode. */
     @Test
     public void modeButtonsListThatModesItems() {
         store("kid dare", 1, GameMode.KIDS);
@@ -102,7 +102,7 @@ public class AddTruthDareActivityTest {
         assertEquals(2, DeckRepository.loadQuestionsByGroup(activity, QuestionType.DARE, 1, GameMode.TEEN).size());
     }
 
-    /** Job 7: the row's remove button deletes the item from storage and from the list. */
+    /** The row's remove button deletes the item from storage and from the list. */
     @Test
     public void removeButtonDeletesItem() {
         store("one", 1, GameMode.KIDS);
@@ -117,7 +117,7 @@ public class AddTruthDareActivityTest {
         assertEquals("two", row(list, 0));
     }
 
-    /** Job 7: the title follows the "QuestionType" extra: TRUTH gets add_truths, DARE add_dare. */
+    /** The title follows the "QuestionType" extra: TRUTH gets add_truths, DARE add_dare. */
     @Test
     public void titleFollowsQuestionType() {
         TextView truth = start("KIDS", QuestionType.TRUTH).findViewById(R.id.txtAddPlayerTitle);

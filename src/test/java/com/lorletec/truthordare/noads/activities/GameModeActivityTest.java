@@ -15,7 +15,7 @@ import utils.PreferenceHelper;
 @RunWith(RobolectricTestRunner.class)
 public class GameModeActivityTest {
 
-    /** Job 5: each mode button stores its mode under "GameMode" and opens AddPlayerActivity. */
+    /** Each mode button stores its mode under "GameMode" and opens AddPlayerActivity. */
     @Test
     public void modeButtonsStoreModeAndOpenPlayers() {
         GameModeActivity activity = Robolectric.buildActivity(GameModeActivity.class).setup().get();

@@ -114,7 +114,7 @@ public class GamePlayActivityTest {
         return (TextToSpeech) field.get(null);
     }
 
-    /** Job 11: spin lands in the chosen player's slice, Truth shows a card, Done/Forfeit score, score board shows it. */
+    /** Spin lands in the chosen player's slice, Truth shows a card, Done/Forfeit score, score board shows it. */
     @Test
     public void spinTruthDoneAndScoreBoard() {
         GamePlayActivity activity = start("TEEN", "en", "01", "Ann", "Bob", "Cid");

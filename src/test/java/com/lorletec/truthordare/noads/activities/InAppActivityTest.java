@@ -25,7 +25,7 @@ import utils.PreferenceHelper;
 @RunWith(RobolectricTestRunner.class)
 public class InAppActivityTest {
 
-    /** Job 9: Play, labelled in the stored language, starts GamePlayActivity. */
+    /** Play, labelled in the stored language, starts GamePlayActivity. */
     @Test
     public void playStartsGame() {
         PreferenceHelper.putString(RuntimeEnvironment.getApplication(), "SELECTED_LANGUAGE", "es");
@@ -36,7 +36,7 @@ public class InAppActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 9: the pack buttons are those of the stored language, each opening its pack screen. */
+    /** The pack buttons are those of the stored language, each opening its pack screen. */
     @Test
     public void packButtonsFollowLanguage() {
         String[] languages = {"en", "es", "it", "pt", "fr"};

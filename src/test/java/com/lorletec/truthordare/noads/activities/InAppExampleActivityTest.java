@@ -92,7 +92,7 @@ public class InAppExampleActivityTest {
         return (InAppExampleActivity) open(InAppExampleActivity.class);
     }
 
-    /** Job 10: without billing the buy button answers "Billing not initialized.". */
+    /** Without billing the buy button answers "Billing not initialized.". */
     @Test
     public void buyWithoutBillingShowsToast() {
         InAppExampleActivity activity = start();
@@ -101,7 +101,7 @@ public class InAppExampleActivityTest {
         assertEquals(View.INVISIBLE, visibility(activity, R.id.checkbox));
     }
 
-    /** Job 10: a purchase of the pack's sku runs the load and then shows the check box. */
+    /** A purchase of the pack's sku runs the load and then shows the check box. */
     @Test
     public void purchaseLoadsPackAndShowsCheckBox() throws Exception {
         InAppExampleActivity activity = start();
@@ -115,7 +115,7 @@ public class InAppExampleActivityTest {
         assertEquals(View.INVISIBLE, visibility(activity, R.id.productprice));
     }
 
-    /** Rules of job 10: a pending purchase, another sku or a failed result does not load the pack. */
+    /** A pending purchase, another sku or a failed result does not load the pack. */
     @Test
     public void otherPurchasesDoNotLoad() throws Exception {
         InAppExampleActivity activity = start();
@@ -129,7 +129,7 @@ public class InAppExampleActivityTest {
         assertEquals(View.VISIBLE, visibility(activity, R.id.productprice));
     }
 
-    /** Job 10: the check box starts from SELECTED_DECKS and removes and adds the code "2". */
+    /** The check box starts from SELECTED_DECKS and removes and adds the code "2". */
     @Test
     public void checkBoxWritesDeckCode() {
         PreferenceHelper.putString(RuntimeEnvironment.getApplication(), "SELECTED_DECKS", "012");
@@ -141,7 +141,7 @@ public class InAppExampleActivityTest {
         assertEquals("012", decks());
     }
 
-    /** Job 10: with deck 2 stored the screen is owned and its buy button toggles the check box. */
+    /** With deck 2 stored the screen is owned and its buy button toggles the check box. */
     @Test
     public void storedDeckShowsOwned() {
         storeDeck(2);
@@ -154,7 +154,7 @@ public class InAppExampleActivityTest {
         assertEquals("012", decks());
     }
 
-    /** Job 10, other pack screens: each is owned only when its own deck exists and writes its own code. */
+    /** Other pack screens: each is owned only when its own deck exists and writes its own code. */
     @Test
     public void otherPackScreensUseTheirOwnDeck() {
         Class<?>[] screens = OTHER_PACK_SCREENS;
@@ -177,7 +177,7 @@ public class InAppExampleActivityTest {
         }
     }
 
-    /** Job 10, leaving a pack screen: destroying it stops the timer that pages its cards. */
+    /** Leaving a pack screen: destroying it stops the timer that pages its cards. */
     @Test
     public void leavingPackScreenStopsItsTimer() throws Exception {
         List<Class<?>> screens = new ArrayList<>(Arrays.asList(OTHER_PACK_SCREENS));

@@ -46,7 +46,7 @@ public class MainActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Job 2: each menu button opens its screen or share chooser, the sound icon toggles the setting. */
+    /** Each menu button opens its screen or share chooser, the sound icon toggles the setting. */
     @Test
     public void menuButtonsOpenTheirScreens() {
         MainActivity main = open(null);
@@ -72,7 +72,7 @@ public class MainActivityTest {
         assertTrue(PreferenceHelper.isSoundEnabled(app));
     }
 
-    /** Job 3: the rate-us dialog waits for the second open; its faces pick feedback or rate, each starts its intent. */
+    /** The rate-us dialog waits for the second open; its faces pick feedback or rate, each starts its intent. */
     @Test
     public void rateUsDialogOnSecondOpen() {
         open(null);
@@ -129,7 +129,7 @@ public class MainActivityTest {
         assertEquals(prompted - 2 * DAY, prefs.getLong("LAST_RATEUS_TIME", 0));
     }
 
-    /** Job 4: the registered notification handler opens MainActivity, which opens the store page, the banner link or nothing. */
+    /** The registered notification handler opens MainActivity, which opens the store page, the banner link or nothing. */
     @Test
     public void openedNotificationLeadsToStoreOrLink() throws Exception {
         OneSignal.openedHandler.notificationOpened(new JSONObject().put("activityToBeOpened", "RateUs"));

@@ -48,7 +48,7 @@ public class SettingActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Job 5: the sound and auto-turn boxes show the stored values and toggle them. */
+    /** The sound and auto-turn boxes show the stored values and toggle them. */
     @Test
     public void checkBoxesToggleStoredSettings() {
         PreferenceHelper.putBoolean(app, "SOUND", false);
@@ -65,7 +65,7 @@ public class SettingActivityTest {
         assertFalse(sound.isChecked() || PreferenceHelper.isSoundEnabled(app));
     }
 
-    /** Job 5: choosing the new or old theme stores SET_THEME and swaps the background. */
+    /** Choosing the new or old theme stores SET_THEME and swaps the background. */
     @Test
     public void themeChoiceStoredAndShown() {
         SettingActivity settings = open();
@@ -79,7 +79,7 @@ public class SettingActivityTest {
         assertEquals(R.drawable.bg, background(open()));
     }
 
-    /** Job 5: each of the seven languages relabels the screen in that language and is stored. */
+    /** Each of the seven languages relabels the screen in that language and is stored. */
     @Test
     public void languageDialogRelabelsScreen() {
         SettingActivity settings = open();
@@ -111,7 +111,7 @@ public class SettingActivityTest {
         assertEquals("en", LocaleHelper.getLanguage(app, null));
     }
 
-    /** Job 5: the rate, share and contact rows start the store page, a share chooser and a mail view. */
+    /** The rate, share and contact rows start the store page, a share chooser and a mail view. */
     @Test
     public void linkRowsStartTheirIntents() {
         SettingActivity settings = open();

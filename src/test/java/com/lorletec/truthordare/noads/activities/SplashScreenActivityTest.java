@@ -22,7 +22,7 @@ import storage.AppPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
-    /** Job 1 and the seeding fallback rule: first run opens the menu, inserts nothing, clears the flag. */
+    /** First run opens the menu, inserts nothing when the card lists fail, and clears the flag. */
     @Test
     public void firstRunFallsBackAndOpensMenu() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -40,7 +40,7 @@ public class SplashScreenActivityTest {
         assertTrue(DeckRepository.getAllQuestions(app).isEmpty());
     }
 
-    /** Job 1: with the flag cleared the splash opens the menu at once and does not seed. */
+    /** With the flag cleared the splash opens the menu at once and does not seed. */
     @Test
     public void laterRunOpensMenuWithoutSeeding() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
