@@ -103,13 +103,13 @@ public class AddPlayerActivity extends BaseActivity {
         // Falls back to TEEN when no mode is stored. AddTruthDareActivity falls back to KIDS
         // instead.
         gameMode = GameMode.fromKey(PreferenceHelper.getString(getApplicationContext(), "GameMode", GameMode.TEEN.getKey()));
-        mainBackground = (RelativeLayout) findViewById(R.id.main_bg);
-        titleText = (TextView) findViewById(R.id.txtAddPlayerTitle);
+        mainBackground = findViewById(R.id.main_bg);
+        titleText = findViewById(R.id.txtAddPlayerTitle);
 
         // The shared AnalyticsHelper.players list is refreshed here, and the adapter is built on
         // that same list.
         AnalyticsHelper.players = DeckRepository.getPlayers(getApplicationContext());
-        RecyclerView listPlayers = (RecyclerView) findViewById(R.id.lv_players);
+        RecyclerView listPlayers = findViewById(R.id.lv_players);
 
         playerAdapter = new PlayerAdapter(getApplicationContext(), AnalyticsHelper.players);
         listPlayers.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

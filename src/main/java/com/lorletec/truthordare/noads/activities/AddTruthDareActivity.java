@@ -124,13 +124,13 @@ public class AddTruthDareActivity extends BaseActivity {
         } else if (gameMode == GameMode.ADULT) {
             findViewById(R.id.adult).setBackgroundResource(R.drawable.button_addcat_main);
         }
-        titleText = (TextView) findViewById(R.id.txtAddPlayerTitle);
+        titleText = findViewById(R.id.txtAddPlayerTitle);
         // A missing extra falls back to QuestionType.DEFAULT.
         final QuestionType questionType = TextUtil.defaultIfNull((QuestionType) getIntent().getSerializableExtra("QuestionType"), QuestionType.DEFAULT);
 
         final TextView editPlayerName = findViewById(R.id.etxPlayer);
-        final Button addButton = (Button) findViewById(R.id.btnAdd);
-        RecyclerView listTruthDares = (RecyclerView) findViewById(R.id.lv_truthDares);
+        final Button addButton = findViewById(R.id.btnAdd);
+        RecyclerView listTruthDares = findViewById(R.id.lv_truthDares);
 
         listTruthDares.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         listTruthDares.setHasFixedSize(true);

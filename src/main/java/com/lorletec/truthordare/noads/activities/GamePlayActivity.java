@@ -174,8 +174,8 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
         setupBackDialog();
         setupScoreDialog();
 
-        imgSound = (ImageView) findViewById(R.id.imgSound);
-        gamePlayground=(RelativeLayout) findViewById(R.id.gamePlayground);
+        imgSound = findViewById(R.id.imgSound);
+        gamePlayground = findViewById(R.id.gamePlayground);
 
 
         // Update sound icon based on current setting
@@ -1466,8 +1466,8 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
         });
 
         // Initialize text labels
-        spinText = (TextView) findViewById(R.id.spintext);
-        titleText = (TextView) findViewById(R.id.textView2);
+        spinText = findViewById(R.id.spintext);
+        titleText = findViewById(R.id.textView2);
         updateLabels();
 
         // This needs gamePlayground, which is looked up earlier in onCreate.
@@ -1755,7 +1755,7 @@ private void setupSpinner() {
         btnDare.setOnClickListener(new DareClickListener());
     }
 
-    class TruthClickListener implements android.view.View.OnClickListener {
+    class TruthClickListener implements View.OnClickListener {
         public void onClick(View v) {
             // selectedType is set before the question is shown, because the question dialog's
             // share button picks its text from it.
@@ -1764,7 +1764,7 @@ private void setupSpinner() {
         }
     }
 
-    class DareClickListener implements android.view.View.OnClickListener {
+    class DareClickListener implements View.OnClickListener {
         public void onClick(View v) {
             selectedType = "Dare";
             showQuestion(QuestionType.DARE);
@@ -1932,13 +1932,13 @@ private void setupSpinner() {
         yes.setOnClickListener(new BackYesListener());
     }
 
-    class BackNoListener implements android.view.View.OnClickListener {
+    class BackNoListener implements View.OnClickListener {
         public void onClick(View v) {
             exitGame(false);
         }
     }
 
-    class BackYesListener implements android.view.View.OnClickListener {
+    class BackYesListener implements View.OnClickListener {
         public void onClick(View v) {
             // The per-session ad flag is reset only when the player confirms leaving.
             PreferenceHelper.putBoolean(GamePlayActivity.this, "TURN_OFF_ADS_FOR_CURRENT_SESSION", false);
@@ -1966,7 +1966,7 @@ private void setupSpinner() {
         btnDone.setOnClickListener(new DoneClickListener());
 
         // share
-        shareButton = (ImageView) questionDialog.findViewById(R.id.share);
+        shareButton = questionDialog.findViewById(R.id.share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1992,7 +1992,7 @@ private void setupSpinner() {
      * dialog. actionCount is shared by both buttons, so the confirm dialog appears on every tenth
      * answer of either kind and the count starts over.
      */
-    class ForfeitClickListener implements android.view.View.OnClickListener {
+    class ForfeitClickListener implements View.OnClickListener {
         public void onClick(View v) {
             try {
                 TtsHelper.stopSpeech();
@@ -2011,7 +2011,7 @@ private void setupSpinner() {
         }
     }
 
-    class DoneClickListener implements android.view.View.OnClickListener {
+    class DoneClickListener implements View.OnClickListener {
         public void onClick(View v) {
             try {
                 TtsHelper.stopSpeech();
@@ -2034,7 +2034,7 @@ private void setupSpinner() {
      */
     private void setupScoreDialog() {
         scoreDialog = createDialog(R.layout.score_layout);
-        scoreList = (RecyclerView) scoreDialog.findViewById(R.id.lvScoreCard);
+        scoreList = scoreDialog.findViewById(R.id.lvScoreCard);
         scoreTurnText = scoreDialog.findViewById(R.id.tv_playerTurnName);
         scoreList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         scoreList.setHasFixedSize(true);
@@ -2044,7 +2044,7 @@ private void setupSpinner() {
         Resources resources = context.getResources();
         scoreTurnText.setText(resources.getString(R.string.score_board));
 
-        ImageButton btnBack = (ImageButton) scoreDialog.findViewById(R.id.btnBack);
+        ImageButton btnBack = scoreDialog.findViewById(R.id.btnBack);
         scoreAdapter = new ScoreAdapter(getApplicationContext(), AnalyticsHelper.players);
         scoreList.setAdapter(scoreAdapter);
 
@@ -2053,7 +2053,7 @@ private void setupSpinner() {
         // closes it, since the dialog cannot be cancelled.
         scoreDialog.setOnKeyListener(new ScoreKeyListener());
         // share
-        shareButton = (ImageView) scoreDialog.findViewById(R.id.share);
+        shareButton = scoreDialog.findViewById(R.id.share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2068,7 +2068,7 @@ private void setupSpinner() {
         });
     }
 
-    class ScoreBackClickListener implements android.view.View.OnClickListener {
+    class ScoreBackClickListener implements View.OnClickListener {
         public void onClick(View v) {
             // The session is saved before the score dialog closes.
             AnalyticsHelper.persistPlayers();
@@ -2158,8 +2158,8 @@ private void setupSpinner() {
     public void showConfirmDialog() {
         confirmDialog = new Dialog(this, R.style.CustomDialog);
         confirmDialog.setContentView(R.layout.dialog1);
-        TextView nothanks = (TextView) confirmDialog.findViewById(R.id.notreallytext);
-        TextView oksoure = (TextView) confirmDialog.findViewById(R.id.yestext);
+        TextView nothanks = confirmDialog.findViewById(R.id.notreallytext);
+        TextView oksoure = confirmDialog.findViewById(R.id.yestext);
         confirmDialog.setCancelable(false);
         confirmDialog.show();
         oksoure.setOnClickListener(new View.OnClickListener() {
@@ -2182,8 +2182,8 @@ private void setupSpinner() {
 
         final Dialog rateUs = new Dialog(this, R.style.CustomDialog);
         rateUs.setContentView(R.layout.dialog2);
-        TextView nothanks = (TextView) rateUs.findViewById(R.id.nothanks);
-        TextView oksoure = (TextView) rateUs.findViewById(R.id.oksoure);
+        TextView nothanks = rateUs.findViewById(R.id.nothanks);
+        TextView oksoure = rateUs.findViewById(R.id.oksoure);
         rateUs.setCancelable(false);
         rateUs.show();
         oksoure.setOnClickListener(new View.OnClickListener() {
@@ -2204,8 +2204,8 @@ private void setupSpinner() {
     public void showFeedbackDialog() {
         final Dialog Feedback = new Dialog(this, R.style.CustomDialog);
         Feedback.setContentView(R.layout.dialog3);
-        TextView nothanks = (TextView) Feedback.findViewById(R.id.nothanks);
-        TextView oksoure = (TextView) Feedback.findViewById(R.id.oksoure);
+        TextView nothanks = Feedback.findViewById(R.id.nothanks);
+        TextView oksoure = Feedback.findViewById(R.id.oksoure);
         Feedback.setCancelable(false);
         Feedback.show();
         oksoure.setOnClickListener(new View.OnClickListener() {
@@ -2213,7 +2213,7 @@ private void setupSpinner() {
             public void onClick(View v) {
                 try {
                     Intent send = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:feedback@studio.example"));
-                    send.putExtra(android.content.Intent.EXTRA_SUBJECT, "Truth Or Dare FeedBack");
+                    send.putExtra(Intent.EXTRA_SUBJECT, "Truth Or Dare FeedBack");
                     // If no app can handle the intent, startActivity throws before the dismiss, so
                     // the dialog stays open.
                     startActivity(send);

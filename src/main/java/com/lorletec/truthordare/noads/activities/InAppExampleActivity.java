@@ -97,7 +97,6 @@ public class InAppExampleActivity extends Activity {
 
         purchaseButton = findViewById(R.id.purchasebtn);
         mainBackground = findViewById(R.id.main_bg);
-        mainBackground = (RelativeLayout) findViewById(R.id.main_bg);
         productPrice = findViewById(R.id.productprice);
         tryItText = findViewById(R.id.tryit);
         introText = findViewById(R.id.text);

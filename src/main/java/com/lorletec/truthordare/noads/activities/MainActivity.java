@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
             Long daysgaprate = daysBetween(lastRateUsTime, currentDate);
 
 
-            if (Integer.valueOf(preferenceStore.getInt("RATE_US_REQ", 0)) == 0) {
+            if (preferenceStore.getInt("RATE_US_REQ", 0) == 0) {
                 preferenceStore.putInt("RATE_US_REQ", 1);
                 preferenceStore.putLong("LAST_OPEN_TIME", currentDate.getTime());
                 preferenceStore.putLong("LAST_RATEUS_TIME", currentDate.getTime());

@@ -69,19 +69,19 @@ public class SettingActivity extends AppCompatActivity {
         // Must come before the theme listeners are attached below, since they log through the
         // static analytics field.
         SettingActivity.initAnalytics(getApplicationContext());
-        this.changeLanguageText = (TextView)findViewById(R.id.changelanguage);
-        this.themeText = (TextView)findViewById(R.id.theme);
-        this.selectLanguageText = (TextView)findViewById(R.id.selectlanguage);
-        this.settingsText = (TextView)findViewById(R.id.settingTxt);
-        this.soundText = (TextView)findViewById(R.id.music_t);
-        this.shareText = (TextView)findViewById(R.id.share);
-        this.rateUsText = (TextView)findViewById(R.id.rateus);
-        this.contactText = (TextView)findViewById(R.id.contactus);
-        this.soundCheckBox = (CheckBox)findViewById(R.id.sound);
-        this.themeRadioGroup = (RadioGroup)this.findViewById(R.id.themeradio);
-        this.oldThemeButton = (RadioButton)this.findViewById(R.id.old);
-        this.newThemeButton = (RadioButton)this.findViewById(R.id.news);
-        this.mainBackground = (RelativeLayout)this.findViewById(R.id.main_bg);
+        this.changeLanguageText = findViewById(R.id.changelanguage);
+        this.themeText = findViewById(R.id.theme);
+        this.selectLanguageText = findViewById(R.id.selectlanguage);
+        this.settingsText = findViewById(R.id.settingTxt);
+        this.soundText = findViewById(R.id.music_t);
+        this.shareText = findViewById(R.id.share);
+        this.rateUsText = findViewById(R.id.rateus);
+        this.contactText = findViewById(R.id.contactus);
+        this.soundCheckBox = findViewById(R.id.sound);
+        this.themeRadioGroup = this.findViewById(R.id.themeradio);
+        this.oldThemeButton = this.findViewById(R.id.old);
+        this.newThemeButton = this.findViewById(R.id.news);
+        this.mainBackground = this.findViewById(R.id.main_bg);
         // "SET_THEME" true means the new theme. When the key is absent it defaults to false, the
         // old theme, the same key and default SplashScreenActivity reads.
         boolean isThemeNew = PreferenceHelper.getBoolean(this, "SET_THEME", false);
@@ -121,7 +121,7 @@ public class SettingActivity extends AppCompatActivity {
         });
         // The boxes are filled from stored preferences. Clicks go through toggleSound and
         // toggleAutoTurn.
-        turnByTurnCheckBox = (CheckBox) findViewById(R.id.turnByTurnCheckbox);
+        turnByTurnCheckBox = findViewById(R.id.turnByTurnCheckbox);
         refreshSoundCheckBox(soundCheckBox);
         refreshAutoTurnCheckBox(turnByTurnCheckBox);
         
@@ -142,7 +142,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Opens the store page of whichever package this build runs as.
-                SettingActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder().append("http://play.google.com/store/apps/details?id=").append(SettingActivity.this.getApplicationContext().getPackageName()).toString())));
+                SettingActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + SettingActivity.this.getApplicationContext().getPackageName())));
             }
         });
         findViewById(R.id.share_l).setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class SettingActivity extends AppCompatActivity {
      * Reads the same key and default as onCreate. mainBackground must already be found.
      */
     private void applyThemeBackground() {
-        boolean isThemeNew = PreferenceHelper.getBoolean(this, "SET_THEME", Boolean.valueOf(false));
+        boolean isThemeNew = PreferenceHelper.getBoolean(this, "SET_THEME", false);
         if (isThemeNew) {
             this.mainBackground.setBackgroundResource(R.drawable.spin_bg);
         } else {
@@ -251,16 +251,16 @@ public class SettingActivity extends AppCompatActivity {
                                    final RadioButton newThemeButton, final RadioButton oldThemeButton) {
         final Dialog dialog = new Dialog(this, R.style.CustomDialog);
         dialog.setContentView(R.layout.changelanguage);
-        TextView textzz = (TextView) dialog.findViewById(R.id.cl_text);
-        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.cl);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.close);
-        RadioButton english = (RadioButton) dialog.findViewById(R.id.en);
-        RadioButton portuguese = (RadioButton) dialog.findViewById(R.id.pt);
-        RadioButton spanish = (RadioButton) dialog.findViewById(R.id.es);
-        RadioButton french = (RadioButton) dialog.findViewById(R.id.fr);
-        RadioButton italian = (RadioButton) dialog.findViewById(R.id.it);
-        RadioButton german = (RadioButton) dialog.findViewById(R.id.de);
-        RadioButton hindi = (RadioButton) dialog.findViewById(R.id.hi);
+        TextView textzz = dialog.findViewById(R.id.cl_text);
+        final RadioGroup radioGroup = dialog.findViewById(R.id.cl);
+        ImageView imageView = dialog.findViewById(R.id.close);
+        RadioButton english = dialog.findViewById(R.id.en);
+        RadioButton portuguese = dialog.findViewById(R.id.pt);
+        RadioButton spanish = dialog.findViewById(R.id.es);
+        RadioButton french = dialog.findViewById(R.id.fr);
+        RadioButton italian = dialog.findViewById(R.id.it);
+        RadioButton german = dialog.findViewById(R.id.de);
+        RadioButton hindi = dialog.findViewById(R.id.hi);
         // The dialog title uses the stored language, the same source as applyLanguage.
         Resources resources = LocaleHelper.setLocale(this, LocaleHelper.getLanguage(this, "en")).getResources();
         textzz.setText(resources.getString(R.string.cl));

@@ -37,8 +37,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
         appPrefs = new AppPrefs(this);
 
-        splashLayout = (RelativeLayout)findViewById(R.id.activity_splash_screen);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        splashLayout = findViewById(R.id.activity_splash_screen);
+        progressBar = findViewById(R.id.progressBar);
         applyThemeBackground();
         // Defaults to true, so a fresh install seeds. seedDatabase clears it once the insert has
         // been attempted, whether or not every list loaded, so failed lists are not retried.
@@ -51,7 +51,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     }
     private void applyThemeBackground() {
-        boolean isThemeNew = PreferenceHelper.getBoolean(this, "SET_THEME", Boolean.valueOf(false));
+        boolean isThemeNew = PreferenceHelper.getBoolean(this, "SET_THEME", false);
         if (isThemeNew) {
             this.splashLayout.setBackgroundResource(R.drawable.spin_bg);
         } else {
