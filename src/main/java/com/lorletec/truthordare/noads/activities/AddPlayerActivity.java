@@ -1,6 +1,5 @@
 package com.lorletec.truthordare.noads.activities;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -61,11 +60,6 @@ public class AddPlayerActivity extends BaseActivity {
         playerAdapter.notifyDataSetChanged();
     }
 
-    /**
-     * Snackbar.make receives a raw int duration, which trips the lint constant check; the
-     * suppression covers that.
-     */
-    @SuppressLint("WrongConstant")
     public void addPlayer(View v) {
         EditText editPlayerName = findViewById(R.id.et_player_name);
         // The name is trimmed only after this null check.
@@ -84,9 +78,9 @@ public class AddPlayerActivity extends BaseActivity {
             refreshPlayers(getApplicationContext(), playerAdapter);
             editPlayerName.setText("");
         } else {
-            Snackbar.make(v, "Player name can not be empty ", -1).show();
+            Snackbar.make(v, "Player name can not be empty ", Snackbar.LENGTH_SHORT).show();
         }
-        ((InputMethodManager) getSystemService("input_method"))
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
@@ -129,7 +123,7 @@ public class AddPlayerActivity extends BaseActivity {
             AnalyticsHelper.trackClick(getApplicationContext());
             AnalyticsHelper.openActivity(this, InAppActivity.class, false);
         } else {
-            Snackbar.make(v, "Minimum 2 Players Required", -1).show();
+            Snackbar.make(v, "Minimum 2 Players Required", Snackbar.LENGTH_SHORT).show();
         }
     }
 }

@@ -173,14 +173,14 @@ public class AddTruthDareActivity extends BaseActivity {
                             } catch (Exception e2) {
                             }
                         } else {
-                            e = Snackbar.make(v, "Please select game mode", -1);
+                            e = Snackbar.make(v, "Please select game mode", Snackbar.LENGTH_SHORT);
                             e.show();
                         }
                     } else {
-                        e = Snackbar.make(v, "Please enter text", -1);
+                        e = Snackbar.make(v, "Please enter text", Snackbar.LENGTH_SHORT);
                         e.show();
                     }
-                    ((InputMethodManager) AddTruthDareActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    ((InputMethodManager) AddTruthDareActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                 } catch (Exception e) {
                     // Any other failure in the handler lands here, and the keyboard is then left
                     // open.

@@ -1,6 +1,5 @@
 package com.lorletec.truthordare.noads.activities;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -1659,7 +1658,7 @@ private void setupSpinner() {
             // canvas.restore() undoes it, so the next slice starts unrotated.
             canvas.rotate(textAngle, textXPos, textYPos);
             // Names on the wheel are trimmed and cut to at most 12 characters.
-            canvas.drawText(truncate(player.name, 12), textXPos, textYPos, paint);
+            canvas.drawText(truncate(player.name, AnalyticsHelper.maxNameLength), textXPos, textYPos, paint);
 
             // Restore canvas state
             canvas.restore();
@@ -2273,12 +2272,9 @@ private void setupSpinner() {
     }
 
     /**
-     * The lint suppression covers the literal flag below. 1 is the value of
-     * FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen app read the content URI.
-     * getUriForFile throws if the authority or path does not match the provider declared for the
-     * app.
+     * FLAG_GRANT_READ_URI_PERMISSION lets the chosen app read the content URI. getUriForFile
+     * throws if the authority or path does not match the provider declared for the app.
      */
-    @SuppressLint("WrongConstant")
     private void shareImage(File file, String shareVia, String shareTitle, String shareLink) {
         // The file parameter is not used here; the URI is built from the fixed cache path that
         // saveScreenshot writes.
@@ -2286,7 +2282,7 @@ private void setupSpinner() {
         if (uri != null) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.setFlags(1);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, getContentResolver().getType(uri));
             // The same text goes into both the subject and the body, because receiving apps differ
             // in which one they show.

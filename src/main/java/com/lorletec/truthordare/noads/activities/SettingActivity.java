@@ -142,7 +142,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Opens the store page of whichever package this build runs as.
-                SettingActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + SettingActivity.this.getApplicationContext().getPackageName())));
+                SettingActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + SettingActivity.this.getApplicationContext().getPackageName())));
             }
         });
         findViewById(R.id.share_l).setOnClickListener(new View.OnClickListener() {
