@@ -43,8 +43,7 @@ public class MainApplication extends Application {
     OneSignal.H1(new NotificationHandler());
     // Installed last, so an exception thrown by the earlier setup in onCreate still reaches the
     // handler that was in place before.
-    CrashLogger logger = new CrashLogger();
-    logger.install(getApplicationContext());
+    new CrashLogger().install(getApplicationContext());
 
 
   }

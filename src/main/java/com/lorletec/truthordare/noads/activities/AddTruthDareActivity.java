@@ -155,7 +155,6 @@ public class AddTruthDareActivity extends BaseActivity {
             public void onClick(View v) {
                 try {
                     String text = TextUtil.emptyToNull(editPlayerName.getText().toString());
-                    Snackbar e;
                     if (text != null) {
                         if (gameMode != null) {
                             AdsHelper.onItemAdded(AddTruthDareActivity.this);
@@ -170,15 +169,13 @@ public class AddTruthDareActivity extends BaseActivity {
                                 bundle.putString("item_name", text.trim());
                                 bundle.putString("item_category", questionType.toString());
                                 analytics.logEvent("CUSTOM_TRUTH_OR_DARE", bundle);
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                             }
                         } else {
-                            e = Snackbar.make(v, "Please select game mode", Snackbar.LENGTH_SHORT);
-                            e.show();
+                            Snackbar.make(v, "Please select game mode", Snackbar.LENGTH_SHORT).show();
                         }
                     } else {
-                        e = Snackbar.make(v, "Please enter text", Snackbar.LENGTH_SHORT);
-                        e.show();
+                        Snackbar.make(v, "Please enter text", Snackbar.LENGTH_SHORT).show();
                     }
                     ((InputMethodManager) AddTruthDareActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                 } catch (Exception e) {
@@ -199,7 +196,7 @@ public class AddTruthDareActivity extends BaseActivity {
                 AddTruthDareActivity.this.findViewById(R.id.teen).setBackgroundResource(R.drawable.button_addcat_main);
                 AddTruthDareActivity.this.findViewById(R.id.kids).setBackgroundResource(R.drawable.button_style_tran);
                 AddTruthDareActivity.this.findViewById(R.id.adult).setBackgroundResource(R.drawable.button_style_tran);
-                AddTruthDareActivity.this.gameMode = GameMode.fromKey(GameMode.TEEN.getKey());
+                AddTruthDareActivity.this.gameMode = GameMode.TEEN;
                 AddTruthDareActivity.refreshTruthDares(AddTruthDareActivity.this.getApplicationContext(), adapter, questionType, gameMode);
             }
         });
@@ -210,7 +207,7 @@ public class AddTruthDareActivity extends BaseActivity {
                 AddTruthDareActivity.this.findViewById(R.id.kids).setBackgroundResource(R.drawable.button_addcat_main);
                 AddTruthDareActivity.this.findViewById(R.id.teen).setBackgroundResource(R.drawable.button_style_tran);
                 AddTruthDareActivity.this.findViewById(R.id.adult).setBackgroundResource(R.drawable.button_style_tran);
-                AddTruthDareActivity.this.gameMode = GameMode.fromKey(GameMode.KIDS.getKey());
+                AddTruthDareActivity.this.gameMode = GameMode.KIDS;
                 AddTruthDareActivity.refreshTruthDares(AddTruthDareActivity.this.getApplicationContext(), adapter, questionType, gameMode);
             }
         });
@@ -221,7 +218,7 @@ public class AddTruthDareActivity extends BaseActivity {
                 AddTruthDareActivity.this.findViewById(R.id.adult).setBackgroundResource(R.drawable.button_addcat_main);
                 AddTruthDareActivity.this.findViewById(R.id.kids).setBackgroundResource(R.drawable.button_style_tran);
                 AddTruthDareActivity.this.findViewById(R.id.teen).setBackgroundResource(R.drawable.button_style_tran);
-                AddTruthDareActivity.this.gameMode = GameMode.fromKey(GameMode.ADULT.getKey());
+                AddTruthDareActivity.this.gameMode = GameMode.ADULT;
                 AddTruthDareActivity.refreshTruthDares(AddTruthDareActivity.this.getApplicationContext(), adapter, questionType, gameMode);
             }
         });

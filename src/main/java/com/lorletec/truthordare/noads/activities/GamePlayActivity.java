@@ -1959,7 +1959,6 @@ private void setupSpinner() {
         Resources resources = context.getResources();
         cryingText.setText(resources.getString(R.string.forfeit));
         grinningText.setText(resources.getString(R.string.done));
-        grinningText.setText(resources.getString(R.string.done));
 
         btnForfeit.setOnClickListener(new ForfeitClickListener());
         btnDone.setOnClickListener(new DoneClickListener());
@@ -1969,7 +1968,6 @@ private void setupSpinner() {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getWindow().getDecorView().findViewById(android.R.id.content);
                 String FILE_PATH_SCREENSHOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Screenshots";
                 // The capture is of the root of the tapped view's window, which here is the
                 // dialog. It is written to images/Screenshot.png under the cache directory, and
@@ -1977,7 +1975,7 @@ private void setupSpinner() {
                 saveScreenshot(captureView(v), "TruthOrDare.png");
                 File file = new File(FILE_PATH_SCREENSHOT, "TruthOrDare.png");
                 String shareTitle = "Hey, I dare you to complete this task of Truth or Dare Game.";
-                if (selectedType == "Truth") {
+                if ("Truth".equals(selectedType)) {
                     shareTitle = "Hey, I have one question for you and you have to answer me correctly. Its just a game so, Don't lie.";
                 }
                 String shareLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -2056,7 +2054,6 @@ private void setupSpinner() {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getWindow().getDecorView().findViewById(android.R.id.content);
                 String FILE_PATH_SCREENSHOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Screenshots";
                 saveScreenshot(captureView(v), "TruthOrDare.png");
                 File file = new File(FILE_PATH_SCREENSHOT, "TruthOrDare.png");
