@@ -128,7 +128,7 @@ public class AddTruthDareActivity extends BaseActivity {
         // A missing extra falls back to QuestionType.DEFAULT.
         final QuestionType questionType = TextUtil.defaultIfNull((QuestionType) getIntent().getSerializableExtra("QuestionType"), QuestionType.DEFAULT);
 
-        final TextView editPlayerName = findViewById(R.id.etxPlayer);
+        final TextView editQuestionText = findViewById(R.id.etxPlayer);
         final Button addButton = findViewById(R.id.btnAdd);
         RecyclerView listTruthDares = findViewById(R.id.lv_truthDares);
 
@@ -154,12 +154,12 @@ public class AddTruthDareActivity extends BaseActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    String text = TextUtil.emptyToNull(editPlayerName.getText().toString());
+                    String text = TextUtil.emptyToNull(editQuestionText.getText().toString());
                     if (text != null) {
                         if (gameMode != null) {
                             AdsHelper.onItemAdded(AddTruthDareActivity.this);
                             DeckRepository.addQuestion(AddTruthDareActivity.this, new Question(text.trim(), questionType, 1, gameMode));
-                            editPlayerName.setText("");
+                            editQuestionText.setText("");
                             AddTruthDareActivity.refreshTruthDares(AddTruthDareActivity.this.getApplicationContext(), adapter, questionType, gameMode);
 
                             // Kept in its own try so an analytics failure does not skip hiding the

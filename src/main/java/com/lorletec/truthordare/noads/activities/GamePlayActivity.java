@@ -70,7 +70,7 @@ import utils.TtsHelper;
 public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnInitListener {
 
     SpinningDrawableView spinBottleView;
-    RelativeLayout view1Layout;
+    RelativeLayout wheelLayout;
     RelativeLayout gamePlayground;
     RecyclerView scoreList;
     TextView truthDareTurnText;
@@ -191,7 +191,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
 
         // The mode is read back by key and compared by key string in every branch below. It
-        // defaults to DEFAULT_MODE's key.
+        // defaults to TEEN's key.
         gameMode = GameMode.fromKey(PreferenceHelper.getString(getApplicationContext(), "GameMode", GameMode.TEEN.getKey()));
         // SELECTED_DECKS is a string of one-character deck codes, each tested with contains, so
         // order and repeats do not matter. The default "01" selects the full deck plus group 1. A
@@ -206,7 +206,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
             // pools stay as the empty lists created above and hold only the merged decks.
             if(queSelectedList.contains("0")){
 
-            // load all truths and dares of primary mode
+            // load all truths and dares of the mode
             truthQuestions = DeckLoader.load(gameMode, QuestionType.TRUTH, language);
             dareQuestions = DeckLoader.load(gameMode, QuestionType.DARE, language);
         }
@@ -232,7 +232,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
             if(queSelectedList.contains("0")){
 
-                // load all truths and dares of primary mode
+                // load all truths and dares of the mode
                 truthQuestions = DeckLoader.load(gameMode, QuestionType.TRUTH, language);
                 dareQuestions = DeckLoader.load(gameMode, QuestionType.DARE, language);
             }
@@ -253,7 +253,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
             if(queSelectedList.contains("0")){
 
-                // load all truths and dares of primary mode
+                // load all truths and dares of the mode
                 truthQuestions = DeckLoader.load(gameMode, QuestionType.TRUTH, language);
                 dareQuestions = DeckLoader.load(gameMode, QuestionType.DARE, language);
             }
@@ -297,7 +297,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
             if(queSelectedList.contains("0")){
 
-                // load all truths and dares of primary mode
+                // load all truths and dares of the mode
                 truthQuestions = DeckLoader.load(gameMode, QuestionType.TRUTH, language);
                 dareQuestions = DeckLoader.load(gameMode, QuestionType.DARE, language);
             }
@@ -343,7 +343,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
             if(queSelectedList.contains("0")){
 
-                // load all truths and dares of primary mode
+                // load all truths and dares of the mode
                 truthQuestions = DeckLoader.load(gameMode, QuestionType.TRUTH, language);
                 dareQuestions = DeckLoader.load(gameMode, QuestionType.DARE, language);
             }
@@ -387,7 +387,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
             if(queSelectedList.contains("0")){
 
-                // load all truths and dares of primary mode
+                // load all truths and dares of the mode
                 truthQuestions = DeckLoader.load(gameMode, QuestionType.TRUTH, language);
                 dareQuestions = DeckLoader.load(gameMode, QuestionType.DARE, language);
             }
@@ -429,7 +429,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
             if(queSelectedList.contains("0")){
 
-                // load all truths and dares of primary mode
+                // load all truths and dares of the mode
                 truthQuestions = DeckRepository.loadQuestionsByGroup(getApplicationContext(),QuestionType.TRUTH, 42, gameMode);
                 dareQuestions = DeckRepository.loadQuestionsByGroup(getApplicationContext(),QuestionType.DARE, 42, gameMode);
             }
@@ -546,7 +546,7 @@ public class GamePlayActivity extends BaseActivity implements TextToSpeech.OnIni
 
             // When "D" is selected, the special questions for the mode are merged and codes "1",
             // "8", "9", "A", "B" and "C" are skipped. "D" has no deck id; it is the only code that
-            // goes through loadSpecialQuestions.
+            // is loaded with a null group.
             if(queSelectedList.contains("D")){
 
 
@@ -1504,7 +1504,7 @@ private void setupSpinner() {
     int spinSize = (screenHeight > screenWidth) ? screenWidth : screenHeight - (2 * AnalyticsHelper.margin);
 
     // Get layout references
-    view1Layout = findViewById(R.id.view1);
+    wheelLayout = findViewById(R.id.view1);
     spinBottleView = findViewById(R.id.spinBottleView);
 
     // Create bitmap and canvas for wheel
@@ -1533,7 +1533,7 @@ private void setupSpinner() {
         drawWheel(getApplicationContext(), spinSize, canvas, paint);
 
         // Add wheel to layout
-        view1Layout.addView(img);
+        wheelLayout.addView(img);
 
     } catch (Exception e) {
         e.printStackTrace();
@@ -2154,18 +2154,18 @@ private void setupSpinner() {
     public void showConfirmDialog() {
         confirmDialog = new Dialog(this, R.style.CustomDialog);
         confirmDialog.setContentView(R.layout.dialog1);
-        TextView nothanks = confirmDialog.findViewById(R.id.notreallytext);
-        TextView oksoure = confirmDialog.findViewById(R.id.yestext);
+        TextView noText = confirmDialog.findViewById(R.id.notreallytext);
+        TextView yesText = confirmDialog.findViewById(R.id.yestext);
         confirmDialog.setCancelable(false);
         confirmDialog.show();
-        oksoure.setOnClickListener(new View.OnClickListener() {
+        yesText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRateDialog();
                 confirmDialog.dismiss();
             }
         });
-        nothanks.setOnClickListener(new View.OnClickListener() {
+        noText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFeedbackDialog();
@@ -2178,18 +2178,18 @@ private void setupSpinner() {
 
         final Dialog rateUs = new Dialog(this, R.style.CustomDialog);
         rateUs.setContentView(R.layout.dialog2);
-        TextView nothanks = rateUs.findViewById(R.id.nothanks);
-        TextView oksoure = rateUs.findViewById(R.id.oksoure);
+        TextView noText = rateUs.findViewById(R.id.nothanks);
+        TextView yesText = rateUs.findViewById(R.id.oksoure);
         rateUs.setCancelable(false);
         rateUs.show();
-        oksoure.setOnClickListener(new View.OnClickListener() {
+        yesText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                 rateUs.dismiss();
             }
         });
-        nothanks.setOnClickListener(new View.OnClickListener() {
+        noText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rateUs.dismiss();
@@ -2198,13 +2198,13 @@ private void setupSpinner() {
     }
 
     public void showFeedbackDialog() {
-        final Dialog Feedback = new Dialog(this, R.style.CustomDialog);
-        Feedback.setContentView(R.layout.dialog3);
-        TextView nothanks = Feedback.findViewById(R.id.nothanks);
-        TextView oksoure = Feedback.findViewById(R.id.oksoure);
-        Feedback.setCancelable(false);
-        Feedback.show();
-        oksoure.setOnClickListener(new View.OnClickListener() {
+        final Dialog feedbackDialog = new Dialog(this, R.style.CustomDialog);
+        feedbackDialog.setContentView(R.layout.dialog3);
+        TextView noText = feedbackDialog.findViewById(R.id.nothanks);
+        TextView yesText = feedbackDialog.findViewById(R.id.oksoure);
+        feedbackDialog.setCancelable(false);
+        feedbackDialog.show();
+        yesText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -2213,15 +2213,15 @@ private void setupSpinner() {
                     // If no app can handle the intent, startActivity throws before the dismiss, so
                     // the dialog stays open.
                     startActivity(send);
-                    Feedback.dismiss();
+                    feedbackDialog.dismiss();
                 } catch (ActivityNotFoundException anf) {
                 }
             }
         });
-        nothanks.setOnClickListener(new View.OnClickListener() {
+        noText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Feedback.dismiss();
+                feedbackDialog.dismiss();
             }
         });
     }
@@ -2242,10 +2242,10 @@ private void setupSpinner() {
      * taken.
      */
     public Bitmap captureView(View view) {
-        View v1 = view.getRootView();
-        v1.setDrawingCacheEnabled(true);
-        Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-        v1.setDrawingCacheEnabled(false);
+        View rootView = view.getRootView();
+        rootView.setDrawingCacheEnabled(true);
+        Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+        rootView.setDrawingCacheEnabled(false);
         return bitmap;
     }
 

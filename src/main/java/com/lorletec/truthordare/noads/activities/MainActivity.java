@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
         Dialog dialog = rateDialog = new Dialog(this, R.style.CustomDialog);
         dialog.setContentView(R.layout.rateus);
         SmileRating smileRating = dialog.findViewById(R.id.smile_rating);
-        TextView cancle = dialog.findViewById(R.id.cancle);
+        TextView cancelText = dialog.findViewById(R.id.cancle);
         Button ratebtn = dialog.findViewById(R.id.ratebtn);
         Button feedBackbtn = dialog.findViewById(R.id.feedback);
         dialog.setCancelable(false);
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -101,9 +101,9 @@ public class SettingActivity extends AppCompatActivity {
                 if (isChecked) {
                     PreferenceHelper.putBoolean(SettingActivity.this, "SET_THEME", false);
                     SettingActivity.this.applyThemeBackground();
-                    Bundle le = new Bundle();
-                    le.putString(FirebaseAnalytics.Param.ITEM_NAME, "Old_Theme");
-                    SettingActivity.analytics.logEvent("Old_Theme_Success", le);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Old_Theme");
+                    SettingActivity.analytics.logEvent("Old_Theme_Success", bundle);
                 }
             }
         });
@@ -113,9 +113,9 @@ public class SettingActivity extends AppCompatActivity {
                 if (isChecked) {
                     PreferenceHelper.putBoolean(SettingActivity.this, "SET_THEME", true);
                     SettingActivity.this.applyThemeBackground();
-                    Bundle ne = new Bundle();
-                    ne.putString(FirebaseAnalytics.Param.ITEM_NAME, "New_Theme");
-                    SettingActivity.analytics.logEvent("New_Theme_Success", ne);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "New_Theme");
+                    SettingActivity.analytics.logEvent("New_Theme_Success", bundle);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class SettingActivity extends AppCompatActivity {
                                    final RadioButton newThemeButton, final RadioButton oldThemeButton) {
         final Dialog dialog = new Dialog(this, R.style.CustomDialog);
         dialog.setContentView(R.layout.changelanguage);
-        TextView textzz = dialog.findViewById(R.id.cl_text);
+        TextView titleText = dialog.findViewById(R.id.cl_text);
         final RadioGroup radioGroup = dialog.findViewById(R.id.cl);
         ImageView imageView = dialog.findViewById(R.id.close);
         RadioButton english = dialog.findViewById(R.id.en);
@@ -263,7 +263,7 @@ public class SettingActivity extends AppCompatActivity {
         RadioButton hindi = dialog.findViewById(R.id.hi);
         // The dialog title uses the stored language, the same source as applyLanguage.
         Resources resources = LocaleHelper.setLocale(this, LocaleHelper.getLanguage(this, "en")).getResources();
-        textzz.setText(resources.getString(R.string.cl));
+        titleText.setText(resources.getString(R.string.cl));
         // Preselection uses getCurrentLanguage, and any code not listed falls back to English. It
         // happens before the group listener is set, so it changes no locale.
         String language = LocaleHelper.getCurrentLanguage(this);

@@ -99,9 +99,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         String sql = "";
         try {
             String encryptedValue = HiEpisode1();
-            byte[] encryptedValuevalue = decryptor.decrypt(encryptedValue);
+            byte[] decryptedBytes = decryptor.decrypt(encryptedValue);
             // new String uses the platform default charset, which is UTF-8 on Android.
-            String decryptedValue = new String(encryptedValuevalue);
+            String decryptedValue = new String(decryptedBytes);
             // split never returns an empty array here, so an empty decrypted string yields one
             // empty card. Each list sits in its own try, so a failing list skips only its own
             // cards.
@@ -119,8 +119,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
         try {
             String encryptedValue = HiEpisode2();
-            byte[] encryptedValuevalue = decryptor.decrypt(encryptedValue);
-            String decryptedValue = new String(encryptedValuevalue);
+            byte[] decryptedBytes = decryptor.decrypt(encryptedValue);
+            String decryptedValue = new String(decryptedBytes);
             String[] values = decryptedValue.split("#####");
             if (values.length > 0) {
                 for (String card : values) {
@@ -132,8 +132,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
         try {
             String encryptedValue = HiEpisode3();
-            byte[] encryptedValuevalue = decryptor.decrypt(encryptedValue);
-            String decryptedValue = new String(encryptedValuevalue);
+            byte[] decryptedBytes = decryptor.decrypt(encryptedValue);
+            String decryptedValue = new String(decryptedBytes);
             String[] values = decryptedValue.split("#####");
             if (values.length > 0) {
                 for (String card : values) {
@@ -145,8 +145,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
         try {
             String encryptedValue = HiEpisode4();
-            byte[] encryptedValuevalue = decryptor.decrypt(encryptedValue);
-            String decryptedValue = new String(encryptedValuevalue);
+            byte[] decryptedBytes = decryptor.decrypt(encryptedValue);
+            String decryptedValue = new String(decryptedBytes);
             String[] values = decryptedValue.split("#####");
             if (values.length > 0) {
                 for (String card : values) {
@@ -158,8 +158,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
         try {
             String encryptedValue = HiEpisode5();
-            byte[] encryptedValuevalue = decryptor.decrypt(encryptedValue);
-            String decryptedValue = new String(encryptedValuevalue);
+            byte[] decryptedBytes = decryptor.decrypt(encryptedValue);
+            String decryptedValue = new String(decryptedBytes);
             String[] values = decryptedValue.split("#####");
             if (values.length > 0) {
                 for (String card : values) {
@@ -171,8 +171,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
         try {
             String encryptedValue = HiEpisode6();
-            byte[] encryptedValuevalue = decryptor.decrypt(encryptedValue);
-            String decryptedValue = new String(encryptedValuevalue);
+            byte[] decryptedBytes = decryptor.decrypt(encryptedValue);
+            String decryptedValue = new String(decryptedBytes);
             String[] values = decryptedValue.split("#####");
             if (values.length > 0) {
                 for (String card : values) {
